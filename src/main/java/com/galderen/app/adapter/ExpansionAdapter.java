@@ -1,0 +1,387 @@
+package com.galderen.app.adapter;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.AsyncTask;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.galderen.app.BaseActivity;
+import com.galderen.app.LessonDetailsActivity1;
+import com.galderen.app.R;
+import com.galderen.app.dto.CommonDTO;
+import com.galderen.app.utils.AppSession;
+import com.galderen.app.utils.Utilities;
+
+import java.io.IOException;
+import java.util.List;
+
+/**
+ * Groups are CommonDTO items whose children come from getCommonList. Each row shows source text,
+ * pinyin, target and a play button for its audio.
+ */
+public class ExpansionAdapter extends BaseExpandableListAdapter {
+
+    private Context context;
+
+    private List<CommonDTO> list;
+
+    private ExpandableListView mExpandableListView;
+
+    private int[] groupStatus;
+
+    /**
+     * This player is shared by every row. It is non-null from the start of a play task until it is
+     * released, so at most one clip exists at a time. Any tap while it is set stops it instead of
+     * starting another.
+     */
+    MediaPlayer mPlayer = null;
+    /**
+     * The click handler writes this just before the task runs, and doInBackground reads it.
+     */
+    String url = "";
+    AppSession appSession;
+
+    /**
+     * One flag covers all child rows and is toggled from the group-0 header. It shows or hides
+     * pinyin and target.
+     */
+    private boolean isVisible = false;
+
+    public ExpansionAdapter(Context context, ExpandableListView expandableListView, List<CommonDTO> list) {
+
+        this.context = context;
+        appSession = new AppSession(context);
+        this.list = list;
+        mExpandableListView = expandableListView;
+
+        // There is one slot per group, fixed at the size of the list given here. The listeners
+        // index it by group position: 1 when expanded, 0 when collapsed.
+        groupStatus = new int[list.size()];
+        setListEvent();
+    }
+
+    private void setListEvent() {
+
+        mExpandableListView.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
+
+            public void onGroupExpand(int groupPosition) {
+                groupStatus[groupPosition] = 1;
+            }
+
+        });
+
+        mExpandableListView.setOnGroupCollapseListener(new ExpandableListView.OnGroupCollapseListener() {
+
+            public void onGroupCollapse(int groupPosition) {
+                groupStatus[groupPosition] = 0;
+            }
+        });
+
+    }
+
+    @Override
+    public String getChild(int groupPosition, int childPosition) {
+        // This returns the child's key string, not the child object.
+        return ((CommonDTO) list.get(groupPosition).getCommonList().get(childPosition)).getKey();
+    }
+
+    @Override
+    public long getChildId(int groupPosition, int childPosition) {
+        return 0;
+    }
+
+    @Override
+    public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
+
+        ChildHolder childHolder;
+
+        if (convertView == null) {
+
+            convertView = LayoutInflater.from(context).inflate(R.layout.listitem_childitem, parent, false);
+
+            childHolder = new ChildHolder();
+            childHolder.tv2 = convertView.findViewById(R.id.tv_2);
+            childHolder.tv3 = convertView.findViewById(R.id.tv_3);
+            childHolder.tv4 = convertView.findViewById(R.id.tv_4);
+            childHolder.ivPlay = convertView.findViewById(R.id.iv_play);
+            childHolder.progressBar = convertView.findViewById(R.id.pb);
+            
+            convertView.setTag(childHolder);
+        } else {
+            childHolder = (ChildHolder) convertView.getTag();
+        }
+
+        // Recycled rows keep their old visibility, so both states are set on every bind.
+        if(isVisible){
+            childHolder.tv3.setVisibility(View.VISIBLE);
+            childHolder.tv4.setVisibility(View.VISIBLE);
+        }
+        else{
+            childHolder.tv3.setVisibility(View.GONE);
+            childHolder.tv4.setVisibility(View.GONE);
+        }
+
+        final CommonDTO list_data = (CommonDTO) list.get(groupPosition).getCommonList().get(childPosition);
+
+        childHolder.tv2.setTextSize(appSession.getFontSize());
+        childHolder.tv3.setTextSize(appSession.getFontSize());
+        childHolder.tv4.setTextSize(appSession.getFontSize());
+
+        if(appSession.isTraditionalCharacters())
+            childHolder.tv2.setText(Html.fromHtml(list_data.getSource_t()));
+        else
+            childHolder.tv2.setText(Html.fromHtml(list_data.getSource()));
+
+        childHolder.tv3.setText(Html.fromHtml(list_data.getPinyin()));
+        childHolder.tv4.setText(Html.fromHtml(list_data.getTarget()));
+
+        // The holder is kept on the button so the click handler can update the progress bar and
+        // icon of the row that was tapped.
+        childHolder.progressBar.setTag(childHolder);
+        childHolder.ivPlay.setTag(childHolder);
+
+        // The listener is replaced on each bind, so the captured positions always match the row
+        // now shown.
+        childHolder.ivPlay.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                // Only a null access level or "Premium" in any letter case reaches playback. Any
+                // other value opens the subscription dialog.
+                if(LessonDetailsActivity1.accessLevel != null && !LessonDetailsActivity1.
+                        accessLevel.equalsIgnoreCase("Premium")){
+                    BaseActivity.dialogPremiumSubscription(context, context.getResources().getString(R.string.message_premium_subscription));
+                }else{
+                    ChildHolder vh = (ChildHolder) v.getTag();
+
+                    if(new Utilities(context).isNetworkAvailable()){
+
+                        // A tap while a clip is loading or playing releases it, even one started
+                        // from another row. Only this row's icon is reset.
+                        if (mPlayer == null) {
+                            url = ((CommonDTO) list.get(groupPosition).getCommonList().get(childPosition)).getAudio();
+                            new TaskForPlayExpansion(vh).execute();
+
+                        } else {
+                            mPlayer.release();
+                            vh.ivPlay.setImageResource(R.drawable.ic_play_circle_filled_gray_24dp);
+                            mPlayer = null;
+                        }
+                    }
+                    else {
+                        Toast.makeText(context,""+Html.fromHtml(context.getResources().
+                                getString(R.string.network_error)),Toast.LENGTH_LONG).show();
+                    }
+                }
+            }
+        });
+
+        // measure(0, 0) passes an unspecified spec, which gives the icon's own width before
+        // layout. tv3 and tv4 are then indented by that width through one shared params object.
+        childHolder.ivPlay.measure(0, 0);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        lp.setMargins(childHolder.ivPlay.getMeasuredWidth(), 0, 0, 0);
+        childHolder.tv3.setLayoutParams(lp);
+        childHolder.tv4.setLayoutParams(lp);
+
+        return convertView;
+    }
+
+    @Override
+    public int getChildrenCount(int groupPosition) {
+        return list.get(groupPosition).getCommonList().size();
+    }
+
+    /**
+     * Gets the data associated with the given group.
+     */
+    @Override
+    public Object getGroup(int groupPosition) {
+        return list.get(groupPosition);
+    }
+
+    /**
+     * Gets the number of groups.
+     */
+    @Override
+    public int getGroupCount() {
+        return list.size();
+    }
+
+    /**
+     * Gets the ID for the group at the given position. This group ID must be
+     * unique across groups. The combined ID (see getCombinedGroupId(long)) must
+     * be unique across ALL items (groups and all children).
+     */
+    @Override
+    public long getGroupId(int groupPosition) {
+        // Ids equal positions, so they stay stable only while the group list keeps its order.
+        return groupPosition;
+    }
+
+    @Override
+    public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
+
+        // Any exception or error here is printed, and the view is returned as it stands.
+        try {
+            GroupHolder groupHolder;
+
+            if (convertView == null) {
+
+                convertView = LayoutInflater.from(context).inflate(R.layout.listitem_expansion_grammar, parent, false);
+                groupHolder = new GroupHolder();
+
+                groupHolder.tv1 = convertView.findViewById(R.id.tv_1);
+                groupHolder.ivShow = convertView.findViewById(R.id.iv_show);
+
+                convertView.setTag(groupHolder);
+            } else {
+                groupHolder = (GroupHolder) convertView.getTag();
+            }
+
+            // Only the first group shows the toggle button.
+            if(groupPosition == 0)
+                groupHolder.ivShow.setVisibility(View.VISIBLE);
+            else
+                groupHolder.ivShow.setVisibility(View.GONE);
+
+            // Group titles are two units larger than child text.
+            groupHolder.tv1.setTextSize(appSession.getFontSize() + 2);
+            groupHolder.tv1.setText(Html.fromHtml(list.get(groupPosition).getKey()));
+
+            // Every bind expands its group, so a collapsed group reopens whenever it is redrawn.
+            // This cast requires the parent to be an ExpandableListView.
+            ExpandableListView mExpandableListView = (ExpandableListView) parent;
+            mExpandableListView.expandGroup(groupPosition);
+
+            groupHolder.ivShow.setOnClickListener(new View.OnClickListener() {
+
+                @Override
+                public void onClick(View v) {
+
+                    // notifyDataSetChanged rebinds every visible child so the new visibility
+                    // applies at once.
+                    if(isVisible){
+                        isVisible = false;
+                    }
+                    else{
+                        isVisible = true;
+                    }
+                    notifyDataSetChanged();
+                }
+            });
+        } catch (Error e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return convertView;
+    }
+
+    @Override
+    public boolean hasStableIds() {
+        return true;
+    }
+
+    @Override
+    public boolean isChildSelectable(int arg0, int arg1) {
+        return true;
+    }
+
+    class ChildHolder {
+        TextView tv2, tv3, tv4;
+        ProgressBar progressBar;
+        ImageView ivPlay;
+    }
+
+    class GroupHolder {
+        TextView tv1;
+        ImageView ivShow;
+    }
+
+    public class TaskForPlayExpansion extends AsyncTask<Void, Void, Void> {
+
+        ChildHolder vh;
+
+        public TaskForPlayExpansion(ChildHolder vh) {
+            this.vh = vh;
+        }
+
+        protected void onPreExecute() {
+            super.onPreExecute();
+            vh.progressBar.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        protected Void doInBackground(Void... arg0) {
+
+            // The player is assigned before the data source is set, so from here a tap releases
+            // this player.
+            mPlayer = new MediaPlayer();
+            mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            try {
+                // use this method to setup the data source of the MediaPlayer object
+                mPlayer.setDataSource(url);
+            } catch (IllegalArgumentException e) {
+                Toast.makeText(context, "You might not set the URI correctly!", Toast.LENGTH_LONG).show();
+            } catch (SecurityException e) {
+                Toast.makeText(context, "You might not set the URI correctly!", Toast.LENGTH_LONG).show();
+            } catch (IllegalStateException e) {
+                Toast.makeText(context, "You might not set the URI correctly!", Toast.LENGTH_LONG).show();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                // use this method to prepare the MediaPlayer object. After calling this method, you can play the audio/video from that URL.
+                mPlayer.prepare();
+            } catch (IllegalStateException e) {
+                Toast.makeText(context, "You might not set the URI correctly!", Toast.LENGTH_LONG).show();
+            } catch (IOException e) {
+                Toast.makeText(context, "You might not set the URI correctly!", Toast.LENGTH_LONG).show();
+            }
+
+            // Playback starts only when buffering reports 100 percent, which also hides the
+            // progress bar. A stream that never reports 100 never starts.
+            mPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
+
+                @Override
+                public void onBufferingUpdate(MediaPlayer mp, int percent) {
+                    if (percent == 100) {
+                        vh.progressBar.setVisibility(View.GONE);
+                        mPlayer.start();
+                        vh.ivPlay.setImageResource(R.drawable.ic_action_pause_over_video);
+                        // Releasing and clearing the player on completion lets the next tap start
+                        // a new clip.
+                        mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+
+                            @Override
+                            public void onCompletion(MediaPlayer mp) {
+                                mPlayer.release();
+                                vh.ivPlay.setImageResource(R.drawable.ic_play_circle_filled_gray_24dp);
+                                mPlayer = null;
+                            }
+                        });
+                    }
+                }
+            });
+            return null;
+        }
+
+        protected void onPostExecute(Void result) {
+            super.onPostExecute(result);
+        }
+    }
+
+}
