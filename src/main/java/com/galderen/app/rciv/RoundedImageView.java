@@ -1,0 +1,33 @@
+package com.galderen.app.rciv;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * An ImageView that shows its image with rounded corners, as the lesson pictures in the lists.
+ */
+public class RoundedImageView extends ImageView {
+
+	private final Path clip = new Path();
+	private final RectF bounds = new RectF();
+
+	public RoundedImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		float radius = Math.min(getWidth(), getHeight()) / 8f;
+		bounds.set(0, 0, getWidth(), getHeight());
+		clip.reset();
+		clip.addRoundRect(bounds, radius, radius, Path.Direction.CW);
+		canvas.save();
+		canvas.clipPath(clip);
+		super.onDraw(canvas);
+		canvas.restore();
+	}
+}
