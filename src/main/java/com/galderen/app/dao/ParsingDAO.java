@@ -85,6 +85,9 @@ public class ParsingDAO implements BaseInterface {
                 if (jsonObject.has("name"))
                     userDTO.setName(jsonObject.getString("name"));
 
+                if (jsonObject.has("email"))
+                    userDTO.setEmail(jsonObject.getString("email"));
+
                 if (jsonObject.has("assigned_lessons_total"))
                     userDTO.setAssigned_lessons_total(jsonObject.getString("assigned_lessons_total"));
 
