@@ -6,7 +6,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galderen.app.utils.AppSession;
@@ -20,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -60,19 +66,78 @@ public abstract class AppTest {
 		login.findViewById(R.id.btn_sign_in).performClick();
 		final Activity from = login;
 		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-		Intent next = shadowOf(login).getNextStartedActivity();
-		Assert.assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		return started(MainActivity.class);
 	}
 
 	static String dialogText(int id) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		Assert.assertNotNull("no dialog", dialog);
-		return ((TextView) dialog.findViewById(id)).getText().toString();
+		TextView text = (TextView) dialog.findViewById(id);
+		return text == null ? "" : text.getText().toString();
 	}
 
-	static void click(Dialog dialog, int id) {
-		View view = dialog.findViewById(id);
-		view.performClick();
+	static void clickDialog(int id) {
+		ShadowDialog.getLatestDialog().findViewById(id).performClick();
+	}
+
+	/** Clicks the item with this title in the popup menu that is showing. */
+	static void clickPopupItem(String title) {
+		shadowOf(Looper.getMainLooper()).idle();
+		List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+		for (int w = windows.size() - 1; w >= 0; w--) {
+			AbsListView list = findList(windows.get(w));
+			for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+				if (title.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+					list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+					shadowOf(Looper.getMainLooper()).idle();
+					return;
+				}
+			}
+		}
+		throw new AssertionError("no popup item " + title);
+	}
+
+	static AbsListView findList(View view) {
+		if (view instanceof AbsListView && view.isShown()) {
+			return (AbsListView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			AbsListView list = findList(((ViewGroup) view).getChildAt(i));
+			if (list != null) {
+				return list;
+			}
+		}
+		return null;
+	}
+
+	/** The lesson list of the tab whose level id is given, in the fragment shown under this tag. */
+	static Fragment page(MainActivity main, String tag, String level) {
+		shadowOf(Looper.getMainLooper()).idle();
+		Fragment all = main.getSupportFragmentManager().findFragmentByTag(tag);
+		for (Fragment fragment : all.getChildFragmentManager().getFragments()) {
+			if (level.equals(fragment.getArguments().getString("level"))) {
+				return fragment;
+			}
+		}
+		throw new AssertionError("no page for level " + level);
+	}
+
+	static ListView waitForList(Fragment page, final int size) throws Exception {
+		final ListView list = (ListView) page.getView().findViewById(R.id.lv_lesson);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == size);
+		return list;
+	}
+
+	/** Opens the drawer row at this position. */
+	static void drawer(MainActivity main, int position) {
+		MainActivity.mDrawerList.performItemClick(null, position, position);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The activity that the app started last, created as the device would. */
+	static <T extends Activity> T started(Class<T> type) {
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Assert.assertEquals(type.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(type, next).setup().get();
 	}
 }

@@ -3,8 +3,6 @@ package com.galderen.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.Fragment;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -17,21 +15,8 @@ import org.junit.Test;
 
 public class LessonListTest extends AppTest {
 
-	/** The lesson list of the tab whose level id is given. */
 	static FragmentLessonLevel page(MainActivity main, String level) {
-		Fragment all = main.getSupportFragmentManager().findFragmentByTag("LessonAllFragment");
-		for (Fragment fragment : all.getChildFragmentManager().getFragments()) {
-			if (level.equals(fragment.getArguments().getString("level"))) {
-				return (FragmentLessonLevel) fragment;
-			}
-		}
-		throw new AssertionError("no page for level " + level);
-	}
-
-	static ListView waitForList(final FragmentLessonLevel page, final int size) throws Exception {
-		final ListView list = (ListView) page.getView().findViewById(R.id.lv_lesson);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == size);
-		return list;
+		return (FragmentLessonLevel) page(main, "LessonAllFragment", level);
 	}
 
 	@Test
