@@ -45,6 +45,7 @@ public class LessonListTest extends AppTest {
 	@Test
 	public void searchListsTheLessonsWhoseTitleHasTheWords() throws Exception {
 		MainActivity main = signIn();
+		waitForList(page(main, "0"), 20);
 		main.findViewById(R.id.iv_search).performClick();
 		EditText search = (EditText) main.findViewById(R.id.et_search);
 		search.setText("doctor");

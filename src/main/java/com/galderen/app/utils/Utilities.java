@@ -52,10 +52,11 @@ public class Utilities {
 	}
 
 	/**
-	 * When the installed package was built, read from the time the package was last installed.
+	 * When the installed package was built: the time of its package file.
 	 */
 	public String getBuildDateTime() {
-		return new SimpleDateFormat("dd MMM yyyy HH:mm", Locale.US).format(new Date(getPackageInfo().lastUpdateTime));
+		File packageFile = new File(context.getApplicationInfo().sourceDir);
+		return new SimpleDateFormat("dd MMM yyyy HH:mm", Locale.US).format(new Date(packageFile.lastModified()));
 	}
 
 	private PackageInfo getPackageInfo() {

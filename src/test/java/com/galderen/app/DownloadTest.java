@@ -1,0 +1,109 @@
+package com.galderen.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+
+import com.galderen.app.dto.DownloadLessonDTO;
+import com.galderen.app.utils.RegisterAdapter;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** Downloading a lesson's audio, the downloaded-only mode and deleting downloads. */
+@Config(shadows = DeviceDownloadManager.class)
+public class DownloadTest extends AppTest {
+
+	RegisterAdapter database() {
+		return new RegisterAdapter(RuntimeEnvironment.getApplication());
+	}
+
+	@Test
+	public void aChosenPartIsDownloadedAndRecordedThenDeleted() throws Exception {
+		MainActivity main = signIn();
+		ListView list = waitForList(page(main, "LessonAllFragment", "0"), 20);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.ll_list_item).performClick();
+		final LessonDetailsActivity1 details = started(LessonDetailsActivity1.class);
+		waitFor(() -> ((ViewPager) details.findViewById(R.id.viewpager)).getAdapter() != null);
+		// The stand-in never answers Premium: the test makes this lesson paid to pass the check.
+		LessonDetailsActivity1.accessLevel = "Premium";
+
+		details.findViewById(R.id.iv_option).performClick();
+		clickPopupItem("Download lesson");
+		clickDialog(R.id.cb_lq);
+		clickDialog(R.id.tv_down_remo);
+		waitFor(() -> LessonDetailsActivity1.myDownloadReference != 0);
+
+		// The device's download manager fetches the file and says it is complete.
+		long id = LessonDetailsActivity1.myDownloadReference;
+		DownloadManager downloads = (DownloadManager) details.getSystemService(Context.DOWNLOAD_SERVICE);
+		DownloadManager.Request request = shadowOf(downloads).getRequest(id);
+		assertTrue(shadowOf(request).getUri().toString().endsWith("v3-001-lq.wav"));
+		File fetched = new File(LessonDetailsActivity1.audioPath);
+		fetched.getParentFile().mkdirs();
+		new FileOutputStream(fetched).close();
+		shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+		details.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+				.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id).setPackage(details.getPackageName()));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		DownloadLessonDTO saved = database().getSingleLessonList("Ordering Rice").get(0);
+		assertEquals("Newbie", saved.getLesson_category());
+		assertTrue(new File(saved.getLesson_lq()).isFile());
+		assertTrue(new File(saved.getLesson_image()).isFile());
+		assertEquals("", saved.getLesson_hq());
+
+		details.findViewById(R.id.iv_option).performClick();
+		clickPopupItem("Delete downloaded lesson");
+		assertFalse(database().isLessonExist("Ordering Rice"));
+		assertFalse(new File(saved.getLesson_lq()).exists());
+	}
+
+	@Test
+	public void downloadedOnlyListsTheStoredLessonsAndOpensThemOffline() throws Exception {
+		database().InsertLesson("Tea", "Newbie", "01 Mar 2026", DataLayerTest.LESSON, "/none.jpg", "About tea", "/lq.wav", "", "", "", "v3-9");
+		MainActivity main = signIn();
+		drawer(main, 4);
+		assertTrue(appSession.isDownloadedOnly());
+		ListView list = (ListView) page(main, "LessonAllFragment", "0").getView().findViewById(R.id.lv_lesson);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(1, ((ListView) page(main, "LessonAllFragment", "1").getView().findViewById(R.id.lv_lesson)).getCount());
+
+		main.findViewById(R.id.iv_search).performClick();
+		android.widget.EditText search = (android.widget.EditText) main.findViewById(R.id.et_search);
+		search.setText("TE");
+		search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+		list = (ListView) page(main, "LessonAllFragment", "0").getView().findViewById(R.id.lv_lesson);
+		assertEquals(1, list.getAdapter().getCount());
+
+		list.getAdapter().getView(0, null, list).findViewById(R.id.ll_list_item).performClick();
+		final LessonDetailsActivity1 details = started(LessonDetailsActivity1.class);
+		waitFor(() -> ((ViewPager) details.findViewById(R.id.viewpager)).getAdapter() != null);
+		assertEquals(4, ((ViewPager) details.findViewById(R.id.viewpager)).getAdapter().getCount());
+	}
+
+	@Test
+	public void deleteAllAsksFirstAndEmptiesTheDownloads() throws Exception {
+		MainActivity main = signIn();
+		drawer(main, 2);
+		assertEquals(main.getString(R.string.you_dont_have_any), dialogText(R.id.tv_content));
+
+		database().InsertLesson("Tea", "Newbie", "01 Mar 2026", "{}", "", "", "/lq.wav", "", "", "", "v3-9");
+		drawer(main, 2);
+		assertEquals(main.getString(R.string.delete_all), dialogText(R.id.tv_content));
+		clickDialog(R.id.tv_delete);
+		assertFalse(database().isLessonExist("Tea"));
+	}
+}

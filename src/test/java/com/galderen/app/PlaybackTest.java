@@ -1,0 +1,128 @@
+package com.galderen.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.galderen.app.musicplayer.MusicService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+
+/**
+ * Playback of a lesson's audio. The server stand-in never answers Premium, so these tests set the
+ * lesson to Premium themselves, behind the check.
+ */
+public class PlaybackTest extends AppTest {
+
+	ServiceController<MusicService> service;
+
+	@Before
+	public void twoSecondTracks() {
+		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+	}
+
+	@After
+	public void stopPlaying() {
+		if (service != null) {
+			service.withIntent(new Intent("com.galderen.app.musicplayer.action.STOP")).startCommand(0, 1);
+		}
+	}
+
+	/** Runs the commands the app sent to the music service, as the device would; returns the last. */
+	Intent runService() {
+		Intent last = null;
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			service = service == null ? Robolectric.buildService(MusicService.class, intent).create() : service.withIntent(intent);
+			service.startCommand(0, 1);
+			last = intent;
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return last;
+	}
+
+	LessonDetailsActivity1 openPremiumLesson() throws Exception {
+		MainActivity main = signIn();
+		ListView list = waitForList(page(main, "LessonAllFragment", "0"), 20);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.ll_list_item).performClick();
+		final LessonDetailsActivity1 details = started(LessonDetailsActivity1.class);
+		waitFor(() -> LessonDetailsActivity1.slidingTabLayout.getChildCount() > 0 && details.findViewById(R.id.viewpager) != null
+				&& ((android.support.v4.view.ViewPager) details.findViewById(R.id.viewpager)).getAdapter() != null);
+		LessonDetailsActivity1.accessLevel = "Premium";
+		final android.widget.ImageView image = (android.widget.ImageView) details.findViewById(R.id.iv_lessonImage);
+		waitFor(() -> image.getDrawable() != null);
+		return details;
+	}
+
+	@Test
+	public void theFullLessonPlaysPausesFromTheNotificationAndEnds() throws Exception {
+		LessonDetailsActivity1 details = openPremiumLesson();
+		details.findViewById(R.id.fab_lesson).performClick();
+		Intent play = runService();
+		assertEquals("com.galderen.app.musicplayer.action.URL", play.getAction());
+		assertTrue(play.getDataString().endsWith("v3-001-lq.wav"));
+		assertEquals(2000, LessonDetailsActivity1.seekBarMedia.getMax());
+		assertEquals("00:00:02", LessonDetailsActivity1.tvTotalTime.getText().toString());
+		assertEquals(View.GONE, LessonDetailsActivity1.pb_playerLoading.getVisibility());
+		assertEquals("0", appSession.getIsLoading());
+		assertTrue(MusicService.mPlayer.isPlaying());
+		NotificationManager notifications = (NotificationManager) details.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNotNull(shadowOf(notifications).getNotification(1));
+
+		LessonDetailsActivity1.ivPlay.performClick();
+		assertEquals("com.galderen.app.musicplayer.action.PAUSE", runService().getAction());
+		assertFalse(MusicService.mPlayer.isPlaying());
+		assertTrue(LessonDetailsActivity1.isPause);
+
+		details.sendBroadcast(new Intent("com.galderen.app.musicplayer.ACTION_PLAY").setPackage(details.getPackageName()));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("com.galderen.app.musicplayer.action.PLAY", runService().getAction());
+		assertTrue(MusicService.mPlayer.isPlaying());
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertFalse(LessonDetailsActivity1.isPlaying);
+		assertEquals("00:00:00", LessonDetailsActivity1.tvTotalTime.getText().toString());
+		assertEquals(null, shadowOf(notifications).getNotification(1));
+	}
+
+	@Test
+	public void theListsMenuAndTheMediaKeyPauseAndResume() throws Exception {
+		LessonDetailsActivity1 details = openPremiumLesson();
+		details.findViewById(R.id.fab_dialog).performClick();
+		assertTrue(runService().getDataString().endsWith("v3-001-dialogue.wav"));
+
+		LessonAllFragment.fabPlay.performClick();
+		assertEquals("com.galderen.app.musicplayer.action.PAUSE", runService().getAction());
+		assertFalse(MusicService.mPlayer.isPlaying());
+
+		Intent key = new Intent(Intent.ACTION_MEDIA_BUTTON).setPackage(details.getPackageName())
+				.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE));
+		details.sendBroadcast(key);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("com.galderen.app.musicplayer.action.PLAY", runService().getAction());
+		assertTrue(MusicService.mPlayer.isPlaying());
+
+		LessonAllFragment.fabDetail.performClick();
+		started(LessonDetailsActivity1.class);
+		assertEquals(appSession.getCurrentPlayingLesson()[0], appSession.getLessonData());
+	}
+}
