@@ -65,10 +65,19 @@ public class DownloadTest extends AppTest {
 		assertTrue(new File(saved.getLesson_image()).isFile());
 		assertEquals("", saved.getLesson_hq());
 
+		// Re-opened, the dialog shows the stored part checked; unchecking it removes the file.
+		details.findViewById(R.id.iv_option).performClick();
+		clickPopupItem("Manage downloaded lesson");
+		assertTrue(((android.widget.CheckBox) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.cb_lq)).isChecked());
+		clickDialog(R.id.cb_lq);
+		clickDialog(R.id.tv_down_remo);
+		assertEquals("", database().getColumnValue("v3-001", "lesson_lq"));
+		assertFalse(new File(saved.getLesson_lq()).exists());
+
 		details.findViewById(R.id.iv_option).performClick();
 		clickPopupItem("Delete downloaded lesson");
 		assertFalse(database().isLessonExist("Ordering Rice"));
-		assertFalse(new File(saved.getLesson_lq()).exists());
+		assertFalse(new File(saved.getLesson_image()).exists());
 	}
 
 	@Test

@@ -2,10 +2,10 @@ package com.galderen.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -36,8 +36,8 @@ public class PlaybackTest extends AppTest {
 	ServiceController<MusicService> service;
 
 	@Before
-	public void twoSecondTracks() {
-		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+	public void oneMinuteTracks() {
+		ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 	}
 
 	@After
@@ -80,13 +80,21 @@ public class PlaybackTest extends AppTest {
 		Intent play = runService();
 		assertEquals("com.galderen.app.musicplayer.action.URL", play.getAction());
 		assertTrue(play.getDataString().endsWith("v3-001-lq.wav"));
-		assertEquals(2000, LessonDetailsActivity1.seekBarMedia.getMax());
-		assertEquals("00:00:02", LessonDetailsActivity1.tvTotalTime.getText().toString());
+		assertEquals(60000, LessonDetailsActivity1.seekBarMedia.getMax());
+		assertEquals("00:01:00", LessonDetailsActivity1.tvTotalTime.getText().toString());
 		assertEquals(View.GONE, LessonDetailsActivity1.pb_playerLoading.getVisibility());
 		assertEquals("0", appSession.getIsLoading());
 		assertTrue(MusicService.mPlayer.isPlaying());
 		NotificationManager notifications = (NotificationManager) details.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertNotNull(shadowOf(notifications).getNotification(1));
+		Notification notification = shadowOf(notifications).getNotification(1);
+		assertEquals("MusicServicesNotification", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("className"));
+
+		details.findViewById(R.id.iv_nxt).performClick();
+		runService();
+		assertTrue(MusicService.mPlayer.getCurrentPosition() >= 10000);
+		details.findViewById(R.id.iv_pre).performClick();
+		runService();
+		assertTrue(MusicService.mPlayer.getCurrentPosition() < 5000);
 
 		LessonDetailsActivity1.ivPlay.performClick();
 		assertEquals("com.galderen.app.musicplayer.action.PAUSE", runService().getAction());
@@ -98,7 +106,7 @@ public class PlaybackTest extends AppTest {
 		assertEquals("com.galderen.app.musicplayer.action.PLAY", runService().getAction());
 		assertTrue(MusicService.mPlayer.isPlaying());
 
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 		assertFalse(LessonDetailsActivity1.isPlaying);
 		assertEquals("00:00:00", LessonDetailsActivity1.tvTotalTime.getText().toString());
 		assertEquals(null, shadowOf(notifications).getNotification(1));
