@@ -59,20 +59,21 @@ public class AppHost {
 		Application app = RuntimeEnvironment.getApplication();
 		Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		for (int step = 0; step < 6 && activity != null; step++) {
+			final Activity shown = activity;
+			if (activity instanceof MainActivity) {
+				waitFor(() -> ((ListView) shown.findViewById(R.id.lv_lesson)).getCount() > 0, 20000);
+			} else if (activity instanceof LessonDetailsActivity1) {
+				waitFor(() -> ((ViewPager) shown.findViewById(R.id.viewpager)).getAdapter() != null, 20000);
+			}
 			show(activity);
 			if (activity instanceof LoginActivity) {
 				((TextView) activity.findViewById(R.id.et_username)).setText(System.getProperty("host.user", ""));
 				((TextView) activity.findViewById(R.id.et_password)).setText(System.getProperty("host.password", ""));
 				activity.findViewById(R.id.btn_sign_in).performClick();
 			} else if (activity instanceof MainActivity) {
-				final ListView list = (ListView) activity.findViewById(R.id.lv_lesson);
-				waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 20000);
-				show(activity);
+				ListView list = (ListView) activity.findViewById(R.id.lv_lesson);
 				list.getAdapter().getView(0, null, list).findViewById(R.id.ll_list_item).performClick();
 			} else if (activity instanceof LessonDetailsActivity1) {
-				final ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
-				waitFor(() -> pager.getAdapter() != null, 20000);
-				show(activity);
 				return;
 			}
 			Intent next = nextActivity(app);
