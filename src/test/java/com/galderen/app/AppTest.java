@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -126,6 +127,15 @@ public abstract class AppTest {
 		final ListView list = (ListView) page.getView().findViewById(R.id.lv_lesson);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == size);
 		return list;
+	}
+
+	/** Taps the lesson at this row and returns its details screen once the tabs are built. */
+	static LessonDetailsActivity1 openLesson(ListView list, int row) throws Exception {
+		list.getAdapter().getView(row, null, list).findViewById(R.id.ll_list_item).performClick();
+		LessonDetailsActivity1 details = started(LessonDetailsActivity1.class);
+		final ViewPager pager = (ViewPager) details.findViewById(R.id.viewpager);
+		waitFor(() -> pager.getAdapter() != null);
+		return details;
 	}
 
 	/** Opens the drawer row at this position. */

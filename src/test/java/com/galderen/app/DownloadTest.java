@@ -34,9 +34,7 @@ public class DownloadTest extends AppTest {
 	public void aChosenPartIsDownloadedAndRecordedThenDeleted() throws Exception {
 		MainActivity main = signIn();
 		ListView list = waitForList(page(main, "LessonAllFragment", "0"), 20);
-		list.getAdapter().getView(0, null, list).findViewById(R.id.ll_list_item).performClick();
-		final LessonDetailsActivity1 details = started(LessonDetailsActivity1.class);
-		waitFor(() -> ((ViewPager) details.findViewById(R.id.viewpager)).getAdapter() != null);
+		LessonDetailsActivity1 details = openLesson(list, 0);
 		// The stand-in never answers Premium: the test makes this lesson paid to pass the check.
 		LessonDetailsActivity1.accessLevel = "Premium";
 
@@ -97,9 +95,7 @@ public class DownloadTest extends AppTest {
 		list = (ListView) page(main, "LessonAllFragment", "0").getView().findViewById(R.id.lv_lesson);
 		assertEquals(1, list.getAdapter().getCount());
 
-		list.getAdapter().getView(0, null, list).findViewById(R.id.ll_list_item).performClick();
-		final LessonDetailsActivity1 details = started(LessonDetailsActivity1.class);
-		waitFor(() -> ((ViewPager) details.findViewById(R.id.viewpager)).getAdapter() != null);
+		LessonDetailsActivity1 details = openLesson(list, 0);
 		assertEquals(4, ((ViewPager) details.findViewById(R.id.viewpager)).getAdapter().getCount());
 	}
 

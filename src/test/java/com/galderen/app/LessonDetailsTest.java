@@ -15,15 +15,7 @@ public class LessonDetailsTest extends AppTest {
 
 	/** Signs in and opens the lesson at this row of the Latest tab. */
 	LessonDetailsActivity1 open(int row) throws Exception {
-		ListView list = waitForList(page(signIn(), "LessonAllFragment", "0"), 20);
-		list.getAdapter().getView(row, null, list).findViewById(R.id.ll_list_item).performClick();
-		return started(LessonDetailsActivity1.class);
-	}
-
-	static ViewPager waitForTabs(LessonDetailsActivity1 details) throws Exception {
-		final ViewPager pager = (ViewPager) details.findViewById(R.id.viewpager);
-		waitFor(() -> pager.getAdapter() != null);
-		return pager;
+		return openLesson(waitForList(page(signIn(), "LessonAllFragment", "0"), 20), row);
 	}
 
 	/** The first text of the vocabulary tab's row at this position. */
@@ -37,7 +29,7 @@ public class LessonDetailsTest extends AppTest {
 		LessonDetailsActivity1 details = open(1);
 		assertEquals("Saying Thank You", ((TextView) details.findViewById(R.id.tv_title)).getText().toString());
 		assertEquals("27 Dec 2026", ((TextView) details.findViewById(R.id.tv_date)).getText().toString());
-		PagerAdapter tabs = waitForTabs(details).getAdapter();
+		PagerAdapter tabs = ((ViewPager) details.findViewById(R.id.viewpager)).getAdapter();
 		assertEquals(4, tabs.getCount());
 		assertEquals("VOCABULARY", tabs.getPageTitle(0));
 		assertEquals("GRAMMAR", tabs.getPageTitle(3));
@@ -62,9 +54,7 @@ public class LessonDetailsTest extends AppTest {
 		assertEquals(20, appSession.getFontSize());
 
 		ListView list = waitForList(page(main, "LessonAllFragment", "0"), 20);
-		list.getAdapter().getView(1, null, list).findViewById(R.id.ll_list_item).performClick();
-		LessonDetailsActivity1 details = started(LessonDetailsActivity1.class);
-		waitForTabs(details);
+		LessonDetailsActivity1 details = openLesson(list, 1);
 		TextView word = vocabulary(details, 0);
 		assertEquals("書", word.getText().toString());
 		assertEquals(20 * details.getResources().getDisplayMetrics().scaledDensity, word.getTextSize(), 0.01);
@@ -73,7 +63,6 @@ public class LessonDetailsTest extends AppTest {
 	@Test
 	public void playingAndDownloadingNeedPremium() throws Exception {
 		LessonDetailsActivity1 details = open(0);
-		waitForTabs(details);
 		details.findViewById(R.id.fab_lesson).performClick();
 		assertEquals(details.getString(R.string.upgrade_now), dialogText(R.id.tv_ok));
 

@@ -63,10 +63,7 @@ public class PlaybackTest extends AppTest {
 	LessonDetailsActivity1 openPremiumLesson() throws Exception {
 		MainActivity main = signIn();
 		ListView list = waitForList(page(main, "LessonAllFragment", "0"), 20);
-		list.getAdapter().getView(0, null, list).findViewById(R.id.ll_list_item).performClick();
-		final LessonDetailsActivity1 details = started(LessonDetailsActivity1.class);
-		waitFor(() -> LessonDetailsActivity1.slidingTabLayout.getChildCount() > 0 && details.findViewById(R.id.viewpager) != null
-				&& ((android.support.v4.view.ViewPager) details.findViewById(R.id.viewpager)).getAdapter() != null);
+		final LessonDetailsActivity1 details = openLesson(list, 0);
 		LessonDetailsActivity1.accessLevel = "Premium";
 		final android.widget.ImageView image = (android.widget.ImageView) details.findViewById(R.id.iv_lessonImage);
 		waitFor(() -> image.getDrawable() != null);

@@ -1,7 +1,6 @@
 package com.galderen.app.utils;
 
 import android.content.Context;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -48,7 +47,12 @@ public class Utilities {
 	}
 
 	public String getAppVersion() {
-		return getPackageInfo().versionName;
+		try {
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return "";
+		}
 	}
 
 	/**
@@ -57,14 +61,5 @@ public class Utilities {
 	public String getBuildDateTime() {
 		File packageFile = new File(context.getApplicationInfo().sourceDir);
 		return new SimpleDateFormat("dd MMM yyyy HH:mm", Locale.US).format(new Date(packageFile.lastModified()));
-	}
-
-	private PackageInfo getPackageInfo() {
-		try {
-			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-		} catch (Exception e) {
-			e.printStackTrace();
-			return new PackageInfo();
-		}
 	}
 }
