@@ -88,7 +88,7 @@ public class AppHost {
 		waitFor(() -> {
 			Intent service = shadowOf(app).getNextStartedService();
 			if (service != null) {
-				Class<?> type = Class.forName(service.getComponent().getClassName());
+				Class<?> type = Class.forName(app.getPackageManager().resolveService(service, 0).serviceInfo.name);
 				Robolectric.buildService(type.asSubclass(Service.class), service).create().startCommand(0, 1);
 			}
 			next[0] = shadowOf(app).getNextStartedActivity();

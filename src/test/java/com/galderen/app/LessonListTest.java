@@ -57,11 +57,11 @@ public class LessonListTest extends AppTest {
 	@Test
 	public void aRefusedTokenShowsTheServersMessageWithoutRetry() throws Exception {
 		MainActivity main = signIn();
-		appSession.getUser();
+		FragmentLessonLevel latest = page(main, "0");
+		waitForList(latest, 20);
 		com.galderen.app.dto.UserDTO user = appSession.getUser();
 		user.setAccess_token("stale");
 		appSession.setUser(user);
-		FragmentLessonLevel latest = page(main, "0");
 		latest.onRefresh();
 		final TextView result = (TextView) latest.getView().findViewById(R.id.tv_result);
 		waitFor(() -> result.getVisibility() == View.VISIBLE);

@@ -9,12 +9,15 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.galderen.app.musicplayer.MusicService;
+import com.galderen.app.utils.RegisterAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +28,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
@@ -60,8 +65,7 @@ public class PlaybackTest extends AppTest {
 		return last;
 	}
 
-	LessonDetailsActivity1 openPremiumLesson() throws Exception {
-		MainActivity main = signIn();
+	LessonDetailsActivity1 openPremiumLesson(MainActivity main) throws Exception {
 		ListView list = waitForList(page(main, "LessonAllFragment", "0"), 20);
 		final LessonDetailsActivity1 details = openLesson(list, 0);
 		LessonDetailsActivity1.accessLevel = "Premium";
@@ -72,7 +76,7 @@ public class PlaybackTest extends AppTest {
 
 	@Test
 	public void theFullLessonPlaysPausesFromTheNotificationAndEnds() throws Exception {
-		LessonDetailsActivity1 details = openPremiumLesson();
+		LessonDetailsActivity1 details = openPremiumLesson(signIn());
 		details.findViewById(R.id.fab_lesson).performClick();
 		Intent play = runService();
 		assertEquals("com.galderen.app.musicplayer.action.URL", play.getAction());
@@ -111,7 +115,7 @@ public class PlaybackTest extends AppTest {
 
 	@Test
 	public void theListsMenuAndTheMediaKeyPauseAndResume() throws Exception {
-		LessonDetailsActivity1 details = openPremiumLesson();
+		LessonDetailsActivity1 details = openPremiumLesson(signIn());
 		details.findViewById(R.id.fab_dialog).performClick();
 		assertTrue(runService().getDataString().endsWith("v3-001-dialogue.wav"));
 
@@ -129,5 +133,32 @@ public class PlaybackTest extends AppTest {
 		LessonAllFragment.fabDetail.performClick();
 		started(LessonDetailsActivity1.class);
 		assertEquals(appSession.getCurrentPlayingLesson()[0], appSession.getLessonData());
+	}
+
+	@Test
+	public void inDownloadedOnlyModeAFabPlaysTheStoredPartNotThePausedTrack() throws Exception {
+		MainActivity main = signIn();
+		LessonDetailsActivity1 details = openPremiumLesson(main);
+		details.findViewById(R.id.fab_vocabulary).performClick();
+		runService();
+		LessonDetailsActivity1.ivPlay.performClick();
+		assertEquals("com.galderen.app.musicplayer.action.PAUSE", runService().getAction());
+
+		File dialogue = new File(details.getFilesDir(), "v3-9-dialogue.wav");
+		new FileOutputStream(dialogue).close();
+		File image = new File(details.getFilesDir(), "v3-9.png");
+		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(image));
+		new RegisterAdapter(details).InsertLesson("Tea", "Newbie", "01 Mar 2026", DataLayerTest.LESSON, image.getPath(),
+				"About tea", "", "", dialogue.getPath(), "", "v3-9");
+		drawer(main, 4);
+		LessonDetailsActivity1 stored = openLesson((ListView) page(main, "LessonAllFragment", "0").getView().findViewById(R.id.lv_lesson), 0);
+		LessonDetailsActivity1.accessLevel = "Premium";
+		final ImageView picture = (ImageView) stored.findViewById(R.id.iv_lessonImage);
+		waitFor(() -> picture.getDrawable() != null);
+
+		stored.findViewById(R.id.fab_dialog).performClick();
+		assertEquals("com.galderen.app.musicplayer.action.PLAY", runService().getAction());
+		assertEquals(DataSource.toDataSource(dialogue.getPath()), shadowOf(MusicService.mPlayer).getDataSource());
+		assertTrue(MusicService.mPlayer.isPlaying());
 	}
 }

@@ -42,6 +42,10 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 
 	AppSession appSession;
 	boolean isPrepared = false;
+	/**
+	 * The URL or file path of the track the player holds.
+	 */
+	String playingPath;
 	final Handler handler = new Handler();
 
 	/**
@@ -74,7 +78,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 		if (action.equals(ACTION + "URL")) {
 			playFrom(intent.getData().toString());
 		} else if (action.equals(ACTION + "PLAY")) {
-			if (mPlayer != null && isPrepared) {
+			if (mPlayer != null && isPrepared && appSession.getaudioFilePath().equals(playingPath)) {
 				mPlayer.start();
 				handler.post(progressUpdater);
 			} else {
@@ -106,6 +110,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 	 */
 	void playFrom(String path) {
 		releasePlayer();
+		playingPath = path;
 		try {
 			mPlayer = new MediaPlayer();
 			mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
