@@ -154,7 +154,11 @@ public class PlaybackTest extends AppTest {
 		LessonDetailsActivity1 stored = openLesson((ListView) page(main, "LessonAllFragment", "0").getView().findViewById(R.id.lv_lesson), 0);
 		LessonDetailsActivity1.accessLevel = "Premium";
 		final ImageView picture = (ImageView) stored.findViewById(R.id.iv_lessonImage);
-		waitFor(() -> picture.getDrawable() != null);
+		// Picasso hands its finished images over in batches after 200 ms of the device's clock.
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+			return picture.getDrawable() != null;
+		});
 
 		stored.findViewById(R.id.fab_dialog).performClick();
 		assertEquals("com.galderen.app.musicplayer.action.PLAY", runService().getAction());
