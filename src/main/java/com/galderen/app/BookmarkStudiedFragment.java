@@ -332,9 +332,10 @@ public class BookmarkStudiedFragment extends Fragment implements
 		boolean handled = false;
 
 		// Any editor action runs the search. A blank or whitespace-only query returns false, so
-		// default handling continues.
-		searchString = etSearch.getText().toString().trim();
-		if (null != searchString && !searchString.equals("")) {
+		// default handling continues, and the current search stays set.
+		String query = etSearch.getText().toString().trim();
+		if (null != query && !query.equals("")) {
+			searchString = query;
 			mgr.hideSoftInputFromWindow(etSearch.getWindowToken(), 0);
 			int currentIndex = viewPager.getCurrentItem();
 			viewPager.setAdapter(adapterFragmentPager);

@@ -135,15 +135,14 @@ public class BookmarksStudiedFragmentLevel extends Fragment implements BaseInter
 	}
 
 	/**
-	 * Entry point after view setup. A non-empty search string with a level name only shows a
-	 * notice and sends no request.
+	 * Entry point after view setup. A non-empty search string with a level name sends the search
+	 * request.
 	 */
 	void setValues() {
 		if (BookmarkStudiedFragment.searchString != null
 				&& !BookmarkStudiedFragment.searchString.equals("")) {
 			if (levelName != null && !levelName.equals("")) {
-				tvResult.setVisibility(View.VISIBLE);
-				tvResult.setText("Search not available here");
+				getLessonList(levelName, BookmarkStudiedFragment.searchString);
 			} else {
 				tvResult.setVisibility(View.VISIBLE);
 				tvResult.setText(getResources().getString(
@@ -354,11 +353,12 @@ public class BookmarksStudiedFragmentLevel extends Fragment implements BaseInter
 	}
 
 	void getLessonList(String levelName, String searchString) {
-		AsyncHttpClient client = new AsyncHttpClient();
+		client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("access_token", appSession.getUser().getAccess_token());
 		params.put("user_id", appSession.getUser().getUser_id());
-		params.put("page", "" + page);
+		// The search endpoint counts pages from 0, where this list counts them from 1.
+		params.put("page", "" + (page - 1));
 		// The search endpoint takes num_results and search_level instead of count and level. Only
 		// "Latest" drops the level filter here.
 		params.put("num_results", "" + count);
@@ -399,7 +399,7 @@ public class BookmarksStudiedFragmentLevel extends Fragment implements BaseInter
 							} else {
 								ResultDTO result = new ParsingDAO()
 										.parseResponse(new String(response),
-												page, count);
+												page - 1, count);
 								if (result != null
 										&& !result.getSuccess().equals("-1")) {
 									if (result.getSuccess().equals("1")) {
@@ -494,7 +494,13 @@ public class BookmarksStudiedFragmentLevel extends Fragment implements BaseInter
 				// Fires when the last row is visible. Example: 20 rows, first visible 14, 6
 				// visible, so 20 >= 20. No loading happens in downloaded-only mode.
 				if (bLoadMore && visibleItemCount + firstVisibleItem >= totalItemCount) {
-					getLessonList(levelName);
+					if (BookmarkStudiedFragment.searchString != null
+							&& !BookmarkStudiedFragment.searchString.equals("")) {
+						getLessonList(levelName,
+								BookmarkStudiedFragment.searchString);
+					} else {
+						getLessonList(levelName);
+					}
 					// onScroll repeats during a fling; clearing the flag at once keeps one request
 					// per page.
 					bLoadMore = false;
@@ -562,6 +568,8 @@ public class BookmarksStudiedFragmentLevel extends Fragment implements BaseInter
 	public void onRefresh() {
 		if (utilities.isNetworkAvailable()) {
 			isPullRefresh = true;
+			// A later page still loading would arrive after page 1 and be taken for it.
+			client.cancelAllRequests(true);
 			page = 1;
 			if (BookmarkStudiedFragment.searchString != null
 					&& !BookmarkStudiedFragment.searchString.equals("")) {

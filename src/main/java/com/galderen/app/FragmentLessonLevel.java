@@ -179,8 +179,7 @@ public class FragmentLessonLevel extends Fragment implements
 	}
 
 	private void setDownloadOnly() {
-		// Only the request held in the client field is cancelled. Search requests use their own
-		// local client and still deliver.
+		// The request held in the client field, latest lessons or search, is cancelled.
 		if (client != null) {
 			client.cancelAllRequests(true);
 		}
@@ -364,8 +363,8 @@ public class FragmentLessonLevel extends Fragment implements
 	 * Get lesson list based on Search query
 	 */
 	void getLessonList(String levelName, String searchString) {
-		// This local client is not stored in the field.
-		AsyncHttpClient client = new AsyncHttpClient();
+		// The client is kept in the field, so it can be cancelled as the latest-lessons one is.
+		client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("access_token", appSession.getUser().getAccess_token());
 		params.put("user_id", appSession.getUser().getUser_id());
@@ -583,6 +582,8 @@ public class FragmentLessonLevel extends Fragment implements
 				// This must be set before the request so onStart can see it and hide the load-more
 				// footer.
 				isPullRefresh = true;
+				// A later page still loading would arrive after page 0 and be taken for it.
+				client.cancelAllRequests(true);
 				page = 0;
 				if (LessonAllFragment.searchString != null
 						&& !LessonAllFragment.searchString.equals("")) {

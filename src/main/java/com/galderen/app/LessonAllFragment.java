@@ -339,9 +339,10 @@ public class LessonAllFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		// The query is trimmed, so whitespace-only input counts as empty. Returning false then
-		// leaves the editor action to the default handling.
-		searchString = etSearch.getText().toString().trim();
-		if (searchString != null && !searchString.equals("")) {
+		// leaves the editor action to the default handling, and the current search stays set.
+		String query = etSearch.getText().toString().trim();
+		if (query != null && !query.equals("")) {
+			searchString = query;
 			mgr.hideSoftInputFromWindow(etSearch.getWindowToken(), 0);
 			int currentPage = viewPager.getCurrentItem();
 			// Same rebuild as on back, so the pages reload with the new query while keeping the

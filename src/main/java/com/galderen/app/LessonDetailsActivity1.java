@@ -614,14 +614,12 @@ public class LessonDetailsActivity1 extends ActionBarActivity implements
 		try {
 
 			ivOption.setOnClickListener(this);
-			Date lessonPublicationDate = YYYY_MM_DD_HH_MM_SS.parse(lesson
-					.getPublication_timestamp());
 			notiLevel = lesson.getLevel();
 			notiUrl = lesson.getImage();
 			lessonNameSession = lesson.getTitle();
 			lessonName = lesson.getTitle();
 			lessonV3_id = lesson.getV3_id();
-			lessonpublicationDate = DD_MMM_YYYY.format(lessonPublicationDate);
+			lessonpublicationDate = "";
 			imageUrl = lesson.getImage();
 			lessonLevel = lesson.getLevel();
 			lessonIntroduction = lesson.getIntroduction();
@@ -701,6 +699,7 @@ public class LessonDetailsActivity1 extends ActionBarActivity implements
 				tvDate.setText(Html.fromHtml(DD_MMM_YYYY.format(publicationDate)));
 				ssDate = new SpannableString(
 						DD_MMM_YYYY.format(publicationDate));
+				lessonpublicationDate = DD_MMM_YYYY.format(publicationDate);
 			}
 			afcsDate = new AlphaForegroundColorSpan(getResources().getColor(
 					R.color.app_gray_light));
@@ -1004,7 +1003,7 @@ public class LessonDetailsActivity1 extends ActionBarActivity implements
 						} else {
 							urlAudio = lessonDTO.getReview_mp3();
 						}
-						if (urlAudio.equals("") || urlAudio == null
+						if (urlAudio == null || urlAudio.equals("")
 								|| urlAudio.equals("null")) {
 							Toast.makeText(
 									context,
@@ -1059,7 +1058,7 @@ public class LessonDetailsActivity1 extends ActionBarActivity implements
 						} else {
 							urlAudio = lessonDTO.getDialogue_mp3();
 						}
-						if (urlAudio.equals("") || urlAudio == null
+						if (urlAudio == null || urlAudio.equals("")
 								|| urlAudio.equals("null")) {
 							Toast.makeText(
 									context,
@@ -1123,7 +1122,7 @@ public class LessonDetailsActivity1 extends ActionBarActivity implements
 						} else {
 							urlAudio = lessonDTO.getRadio_quality_mp3();
 						}
-						if (urlAudio.equals("") || urlAudio == null
+						if (urlAudio == null || urlAudio.equals("")
 								|| urlAudio.equals("null")) {
 							Toast.makeText(
 									context,
@@ -2113,7 +2112,8 @@ public class LessonDetailsActivity1 extends ActionBarActivity implements
 		tvDownloadRemove.setOnClickListener(this);
 
 		// Boxes start checked, and flags true, for parts already stored, so unchecking a box means
-		// removing that part on confirm.
+		// removing that part on confirm. Every other flag starts false, as its box does.
+		flag_Lq = flag_Hq = flag_DiaAu = flag_VocRev = false;
 		if (deleteDownloadList.size() > 0) {
 			if (!deleteDownloadList.get(0).getLesson_lq().equals("")) {
 
@@ -2354,7 +2354,7 @@ public class LessonDetailsActivity1 extends ActionBarActivity implements
 
 				// Output stream to write file
 				FileOutputStream output = context.openFileOutput(
-						newFile.getName(), MODE_WORLD_READABLE);
+						newFile.getName(), MODE_PRIVATE);
 
 				byte data[] = new byte[1024];
 
@@ -2390,12 +2390,14 @@ public class LessonDetailsActivity1 extends ActionBarActivity implements
 			super.onPostExecute(result);
 			pd.dismiss();
 			// Audio downloads start only after the image is saved; if the image fails, nothing is
-			// queued.
+			// queued and the user is told.
 			if (result) {
 				IntentFilter intentFilter = new IntentFilter(
 						DownloadManager.ACTION_DOWNLOAD_COMPLETE);
 				registerReceiver(receiverDownloadComplete, intentFilter);
 				downloadFile(context);
+			} else {
+				Toast.makeText(context, "" + Html.fromHtml(context.getResources().getString(R.string.server_error)), Toast.LENGTH_LONG).show();
 			}
 
 		}

@@ -91,5 +91,13 @@ public class DataLayerTest {
 		db.close();
 		assertFalse(db.isLessonExist("Tea Time"));
 		assertTrue(db.isLessonExist("Train Talk"));
+
+		// Answers with no rows are empty, not the rows of the call before.
+		assertEquals(1, db.getSearchLessonList("train", "Latest").size());
+		assertTrue(db.getSearchLessonList("boat", "Latest").isEmpty());
+		assertEquals(1, db.getSingleLessonList("Train Talk").size());
+		db.deleteAll();
+		assertTrue(db.getLessonList("Latest").isEmpty());
+		assertTrue(db.getSingleLessonList("Train Talk").isEmpty());
 	}
 }

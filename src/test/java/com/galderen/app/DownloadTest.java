@@ -30,6 +30,20 @@ public class DownloadTest extends AppTest {
 		return new RegisterAdapter(RuntimeEnvironment.getApplication());
 	}
 
+	/** The device's download manager ends this download with this status and says so. */
+	static void complete(LessonDetailsActivity1 details, long id, int status) {
+		DownloadManager downloads = (DownloadManager) details.getSystemService(Context.DOWNLOAD_SERVICE);
+		shadowOf(shadowOf(downloads).getRequest(id)).setStatus(status);
+		details.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+				.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id).setPackage(details.getPackageName()));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static String requested(LessonDetailsActivity1 details, long id) {
+		DownloadManager downloads = (DownloadManager) details.getSystemService(Context.DOWNLOAD_SERVICE);
+		return shadowOf(shadowOf(downloads).getRequest(id)).getUri().toString();
+	}
+
 	@Test
 	public void aChosenPartIsDownloadedAndRecordedThenDeleted() throws Exception {
 		MainActivity main = signIn();
@@ -46,16 +60,11 @@ public class DownloadTest extends AppTest {
 
 		// The device's download manager fetches the file and says it is complete.
 		long id = LessonDetailsActivity1.myDownloadReference;
-		DownloadManager downloads = (DownloadManager) details.getSystemService(Context.DOWNLOAD_SERVICE);
-		DownloadManager.Request request = shadowOf(downloads).getRequest(id);
-		assertTrue(shadowOf(request).getUri().toString().endsWith("v3-001-lq.wav"));
+		assertTrue(requested(details, id).endsWith("v3-001-lq.wav"));
 		File fetched = new File(LessonDetailsActivity1.audioPath);
 		fetched.getParentFile().mkdirs();
 		new FileOutputStream(fetched).close();
-		shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-		details.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-				.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id).setPackage(details.getPackageName()));
-		shadowOf(Looper.getMainLooper()).idle();
+		complete(details, id, DownloadManager.STATUS_SUCCESSFUL);
 
 		DownloadLessonDTO saved = database().getSingleLessonList("Ordering Rice").get(0);
 		assertEquals("Newbie", saved.getLesson_category());
@@ -76,6 +85,39 @@ public class DownloadTest extends AppTest {
 		clickPopupItem("Delete downloaded lesson");
 		assertFalse(database().isLessonExist("Ordering Rice"));
 		assertFalse(new File(saved.getLesson_image()).exists());
+	}
+
+	@Test
+	public void aCancelledChoiceIsNotQueuedAndAFailedPartLetsTheNextOneDownload() throws Exception {
+		ListView list = waitForList(page(signIn(), "LessonAllFragment", "0"), 20);
+		LessonDetailsActivity1 details = openLesson(list, 0);
+		LessonDetailsActivity1.accessLevel = "Premium";
+		details.findViewById(R.id.iv_option).performClick();
+		clickPopupItem("Download lesson");
+		clickDialog(R.id.cb_lq);
+		clickDialog(R.id.tv_cancel);
+
+		details.findViewById(R.id.iv_option).performClick();
+		clickPopupItem("Download lesson");
+		clickDialog(R.id.cb_hq);
+		clickDialog(R.id.cb_dia_aud);
+		clickDialog(R.id.tv_down_remo);
+		waitFor(() -> LessonDetailsActivity1.myDownloadReference != 0);
+		long hq = LessonDetailsActivity1.myDownloadReference;
+		assertTrue(requested(details, hq).endsWith("v3-001-hq.wav"));
+
+		complete(details, hq, DownloadManager.STATUS_FAILED);
+		long dialogue = LessonDetailsActivity1.myDownloadReference;
+		assertTrue(requested(details, dialogue).endsWith("v3-001-dialogue.wav"));
+		File fetched = new File(LessonDetailsActivity1.audioPath);
+		fetched.getParentFile().mkdirs();
+		new FileOutputStream(fetched).close();
+		complete(details, dialogue, DownloadManager.STATUS_SUCCESSFUL);
+
+		DownloadLessonDTO saved = database().getSingleLessonList("Ordering Rice").get(0);
+		assertEquals("", saved.getLesson_lq());
+		assertEquals("", saved.getLesson_hq());
+		assertTrue(new File(saved.getLesson_dialogue()).isFile());
 	}
 
 	@Test

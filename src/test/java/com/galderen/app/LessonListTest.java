@@ -52,6 +52,26 @@ public class LessonListTest extends AppTest {
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		ListView list = waitForList(page(main, "0"), 2);
 		assertTrue(((LessonDTO) list.getAdapter().getItem(0)).getTitle().contains("Doctor"));
+
+		// An emptied field keeps the search until back ends it.
+		search.setText("");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		main.findViewById(R.id.iv_back).performClick();
+		waitForList(page(main, "0"), 20);
+	}
+
+	@Test
+	public void searchUnderBookmarksListsAndPagesTheSearchResults() throws Exception {
+		MainActivity main = signIn();
+		drawer(main, 5);
+		main.findViewById(R.id.iv_search).performClick();
+		EditText search = (EditText) main.findViewById(R.id.et_search);
+		search.setText("e");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		BookmarksStudiedFragmentLevel all = (BookmarksStudiedFragmentLevel) page(main, "BookmarkStudiedFragment", "0");
+		ListView list = waitForList(all, 20);
+		all.onScroll(list, 15, 5, 20);
+		waitForList(all, 22);
 	}
 
 	@Test

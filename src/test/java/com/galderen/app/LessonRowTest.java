@@ -77,4 +77,22 @@ public class LessonRowTest extends AppTest {
 		waitFor(() -> main.getString(R.string.upgrade_now).equals(dialogText(R.id.tv_ok)));
 		assertTrue(dialogText(R.id.tv_message).contains("Premium"));
 	}
+
+	@Test
+	public void theOptionsOfARowWithoutADateActOnThatRow() throws Exception {
+		new com.galderen.app.utils.RegisterAdapter(org.robolectric.RuntimeEnvironment.getApplication()).InsertLesson("Ordering Rice", "Newbie",
+				"28 Dec 2026", "{}", "", "", "/lq.wav", "", "", "", "v3-001");
+		ListView list = waitForList(page(signIn(), "LessonAllFragment", "0"), 20);
+		openPopup(list, 0);
+		clickPopupItem("Manage downloaded lesson");
+
+		// Rows show "N/A" for an empty or missing date; their popup is still their own.
+		((LessonDTO) list.getAdapter().getItem(1)).setPublication_timestamp("");
+		openPopup(list, 1);
+		clickPopupItem("Download lesson");
+		((LessonDTO) list.getAdapter().getItem(2)).setPublication_timestamp(null);
+		openPopup(list, 2);
+		clickPopupItem("Download lesson");
+		waitFor(() -> "PLEASE WAIT DATA IS LOADING".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+	}
 }

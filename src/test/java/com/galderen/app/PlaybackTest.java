@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.galderen.app.dto.CommonDTO;
 import com.galderen.app.musicplayer.MusicService;
 import com.galderen.app.utils.RegisterAdapter;
 
@@ -26,10 +27,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 
 /**
@@ -130,6 +133,15 @@ public class PlaybackTest extends AppTest {
 		assertEquals("com.galderen.app.musicplayer.action.PLAY", runService().getAction());
 		assertTrue(MusicService.mPlayer.isPlaying());
 
+		// One press of the next key sends a key down and a key up: the track moves on once.
+		for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
+			details.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).setPackage(details.getPackageName())
+					.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, KeyEvent.KEYCODE_MEDIA_NEXT)));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("com.galderen.app.musicplayer.action.FORWARD", shadowOf(details.getApplication()).getNextStartedService().getAction());
+		assertEquals(null, shadowOf(details.getApplication()).getNextStartedService());
+
 		LessonAllFragment.fabDetail.performClick();
 		started(LessonDetailsActivity1.class);
 		assertEquals(appSession.getCurrentPlayingLesson()[0], appSession.getLessonData());
@@ -164,5 +176,26 @@ public class PlaybackTest extends AppTest {
 		assertEquals("com.galderen.app.musicplayer.action.PLAY", runService().getAction());
 		assertEquals(DataSource.toDataSource(dialogue.getPath()), shadowOf(MusicService.mPlayer).getDataSource());
 		assertTrue(MusicService.mPlayer.isPlaying());
+	}
+
+	@Test
+	public void aWordsClipStoppedWhileLoadingOrUnreachableEndsItsLoadAndOnlyTheLatterSaysSo() throws Exception {
+		// As on a device, a player refuses a call that its state does not allow.
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+		LessonDetailsActivity1 details = openPremiumLesson(signIn());
+		ListView words = (ListView) details.findViewById(R.id.lv_lesson_details);
+		View row = words.getAdapter().getView(words.getHeaderViewsCount(), null, words);
+		final View loading = row.findViewById(R.id.pb);
+
+		row.findViewById(R.id.iv_play).performClick();
+		row.findViewById(R.id.iv_play).performClick();
+		waitFor(() -> loading.getVisibility() == View.GONE);
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
+
+		String clip = ((CommonDTO) words.getAdapter().getItem(words.getHeaderViewsCount())).getAudio();
+		ShadowMediaPlayer.addException(DataSource.toDataSource(clip), new IOException("unreachable"));
+		row.findViewById(R.id.iv_play).performClick();
+		waitFor(() -> loading.getVisibility() == View.GONE);
+		assertEquals("You might not set the URI correctly!", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -199,23 +199,23 @@ public class AdapterLesson extends ArrayAdapter<LessonDTO> implements BaseInterf
 					@Override
 					public void onClick(View v) {
 						try {
-							// The timestamp is parsed first. If it throws, none of the fields
-							// below are updated for this row, and they keep the values of the row
-							// tapped before, but the popup still opens.
-							Date newPublicationDate = YYYY_MM_DD_HH_MM_SS.parse(list.get(position).getPublication_timestamp());
+							// The timestamp is parsed last. If it is missing or does not parse,
+							// the date stays empty and the other fields still name this row.
+							lessonpublicationDate = "";
 							lessonName = list.get(position).getTitle();
 							lessonV3_id = list.get(position).getLesson_id();
 							vocabularyReview = list.get(position).getReview_mp3();
 							dialogue = list.get(position).getDialogue_mp3();
 							fullLesson = list.get(position).getRadio_quality_mp3();
 							fullLesson_hq = list.get(position).getCd_quality_mp3();
-							lessonpublicationDate = DD_MMM_YYYY.format(newPublicationDate);
 							imageUrl = list.get(position).getImage();
 							lessonLevel = list.get(position).getLevel();
 							// lessonV3_id is assigned twice. The v3 id is the value that stays,
 							// and it is what getLessonDetails sends as "v3id".
 							lessonV3_id = list.get(position).getV3_id();
 							lessonIntroduction = list.get(position).getIntroduction();
+							Date newPublicationDate = YYYY_MM_DD_HH_MM_SS.parse("" + list.get(position).getPublication_timestamp());
+							lessonpublicationDate = DD_MMM_YYYY.format(newPublicationDate);
 						} catch (ParseException pe) {
 							pe.printStackTrace();
 						}
@@ -396,6 +396,7 @@ public class AdapterLesson extends ArrayAdapter<LessonDTO> implements BaseInterf
 				// success path there leaves it showing for this task to close.
 				pd.dismiss();
 				if (lesson == null || lesson.getSuccess().equals("-1")) {
+					Toast.makeText(context, "" + lesson.getMessage(), Toast.LENGTH_LONG).show();
 				} else {
 					if (lesson.getSuccess().equals("1")) {
 
@@ -670,6 +671,7 @@ public class AdapterLesson extends ArrayAdapter<LessonDTO> implements BaseInterf
 		tvDownloadRemove.setOnClickListener(this);
 
 		// for check the particular check box is selected or not
+		flag_Lq = flag_Hq = flag_DiaAu = flag_VocRev = false;
 		if (deleteDownloadList.size() > 0) {
 			if (!deleteDownloadList.get(0).getLesson_lq().equals("")) {
 				cbLq.setChecked(true);
@@ -903,7 +905,7 @@ public class AdapterLesson extends ArrayAdapter<LessonDTO> implements BaseInterf
 
 				imgPath = newFile.getPath();
 				// output stream to write file
-				FileOutputStream output = context.openFileOutput(newFile.getName(), Context.MODE_WORLD_READABLE);
+				FileOutputStream output = context.openFileOutput(newFile.getName(), Context.MODE_PRIVATE);
 
 				byte data[] = new byte[1024];
 
@@ -938,6 +940,8 @@ public class AdapterLesson extends ArrayAdapter<LessonDTO> implements BaseInterf
 				context.registerReceiver(receiverDownloadComplete, intentFilter);
 
 				downloadFile(context);
+			} else {
+				Toast.makeText(context, "" + Html.fromHtml(context.getResources().getString(R.string.server_error)), Toast.LENGTH_LONG).show();
 			}
 		}
 
@@ -994,12 +998,12 @@ public class AdapterLesson extends ArrayAdapter<LessonDTO> implements BaseInterf
 		cur.moveToFirst();
 		while (cur.isAfterLast() == false) {
 			Log.i("", "file name downloading-------" + cur.getString(col));
-			if (!cur.getString(col).equals("null")) {
+			if (cur.getString(col) != null && !cur.getString(col).equals("null")) {
 				String result = cur.getString(col).substring((cur.getString(col)).lastIndexOf("/") + 1);
 				System.out.println("Image name " + result);
 				if (filename.equals(result))
 					isDuplicate = true;
-				break; // only the first named entry is compared
+				cur.moveToNext();
 			} else {
 				cur.moveToNext();
 			}

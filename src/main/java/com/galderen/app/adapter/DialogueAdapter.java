@@ -196,6 +196,9 @@ public class DialogueAdapter extends ArrayAdapter<CommonDTO> {
     public class TaskForPlayDialogue extends AsyncTask<Void, Void, Void> {
         final ViewHolder vh;
 
+        MediaPlayer player;
+        boolean failed;
+
         public TaskForPlayDialogue(ViewHolder vh) {
             this.vh = vh;
         }
@@ -204,34 +207,31 @@ public class DialogueAdapter extends ArrayAdapter<CommonDTO> {
         protected void onPreExecute() {
             super.onPreExecute();
             vh.progressBar.setVisibility(View.VISIBLE);
+            // The player is made here, on the main thread, so a second tap sees it and releases it.
+            player = mPlayer = new MediaPlayer();
+            player.setAudioStreamType(AudioManager.STREAM_MUSIC);
         }
 
         @Override
         protected Void doInBackground(Void... params) {
-            // The player is published to the shared field before it is prepared, so taps see it as
-            // non-null from this point.
-            mPlayer = new MediaPlayer();
-            mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             try {
-                mPlayer.setDataSource(url);
+                player.setDataSource(url);
             } catch (IllegalArgumentException | SecurityException |
                          IllegalStateException e) {
-                Toast.makeText(context,
-                        "You might not set the URI correctly!", Toast.LENGTH_LONG).show();
+                failed = true;
             } catch (IOException e) {
                 e.printStackTrace();
             }
             try {
                 // prepare() blocks until the stream is ready, which is why it runs in
                 // doInBackground.
-                mPlayer.prepare();
+                player.prepare();
 
             } catch (IllegalStateException | IOException e) {
-                Toast.makeText(context,
-                        "You might not set the URI correctly!", Toast.LENGTH_LONG).show();
+                failed = true;
             }
 
-            mPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
+            player.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
                 @Override
                 public void onBufferingUpdate(MediaPlayer mp, int percent) {
                     // Playback starts only once buffering reports 100 percent. The progress bar
@@ -260,6 +260,15 @@ public class DialogueAdapter extends ArrayAdapter<CommonDTO> {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            // A load that failed, or that a tap stopped meanwhile, ends here on the main thread.
+            if (failed || mPlayer != player) {
+                vh.progressBar.setVisibility(View.GONE);
+                player.release();
+                if (mPlayer == player) {
+                    mPlayer = null;
+                    Toast.makeText(context, "You might not set the URI correctly!", Toast.LENGTH_LONG).show();
+                }
+            }
 
         }
     }

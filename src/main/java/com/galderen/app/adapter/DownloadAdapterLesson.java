@@ -188,10 +188,14 @@ public class DownloadAdapterLesson extends ArrayAdapter<DownloadLessonDTO> imple
 					
 					@Override
 					public void onClick(View v) {
-						// The row's name and id are copied into shared fields when the menu opens.
+						// The row's name, id, level, date and introduction are copied into shared
+						// fields when the menu opens.
 						// The last row opened is the one every later step acts on.
 						lessonName = list.get(position).getLesson_name();
 						lessonV3_id = list.get(position).getLessonV3_id();
+						lessonLevel = list.get(position).getLesson_category();
+						lessonpublicationDate = list.get(position).getPublication_date();
+						lessonIntroduction = list.get(position).getLesson_introduction();
 						popupMenu(v, lesson);
 					}
 				});
@@ -434,14 +438,15 @@ public class DownloadAdapterLesson extends ArrayAdapter<DownloadLessonDTO> imple
 					pd.dismiss();
 					if (lesson != null){
 						// A "-1" here comes from a parse exception in doInBackground and shows
-						// nothing. Only "1" fills the audio URLs and opens the download dialog.
+						// its message. Only "1" fills the audio URLs and opens the download dialog.
 						if (lesson.getSuccess().equals("-1")) {
-							
+							Toast.makeText(context, "" + lesson.getMessage(), Toast.LENGTH_LONG).show();
 						} else if (lesson.getSuccess().equals("1")) {
 							vocabularyReview = lesson.getReview_mp3();
 							dialogue = lesson.getDialogue_mp3();
 							fullLesson = lesson.getRadio_quality_mp3();
 							fullLesson_hq = lesson.getCd_quality_mp3();
+							imageUrl = lesson.getImage();
 							// lessonV3_id is replaced by the id from the response before any
 							// download entry is built.
 							lessonV3_id = lesson.getLesson_id();
@@ -599,6 +604,7 @@ public class DownloadAdapterLesson extends ArrayAdapter<DownloadLessonDTO> imple
 		
 		// The listeners are attached above, so a state change made here also passes through
 		// onCheckedChanged. The flags are set as well so they match the stored parts.
+		flag_Lq = flag_Hq = flag_DiaAu = flag_VocRev = false;
 		if(deleteDownloadList.size()>0){
 			if(!deleteDownloadList.get(0).getLesson_lq().equals("")){
 				cbLq.setChecked(true);
@@ -819,7 +825,7 @@ public class DownloadAdapterLesson extends ArrayAdapter<DownloadLessonDTO> imple
 	            imgPath = newFile.getPath();
 				// openFileOutput writes into getFilesDir() under this name, so imgPath names the
 				// file actually written.
-				final FileOutputStream output = context.openFileOutput(newFile.getName(), Context.MODE_WORLD_READABLE);
+				final FileOutputStream output = context.openFileOutput(newFile.getName(), Context.MODE_PRIVATE);
 				final byte data[] = new byte[1024];
 				long total = 0;
 				while ((count = input.read(data)) != -1) {
@@ -846,12 +852,14 @@ public class DownloadAdapterLesson extends ArrayAdapter<DownloadLessonDTO> imple
 		protected void onPostExecute(final Boolean result) {
 			super.onPostExecute(result);
 	        // Audio downloads start only after the image is saved. A failed image download starts
-	        // none.
+	        // none and says so.
 	        if (result) {
 	        	Log.e("Teg", "file download successfully");
 				IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
 				context.registerReceiver(receiverDownloadComplete, intentFilter);
 	            downloadFile(context);
+	        } else {
+	        	Toast.makeText(context, "" + Html.fromHtml(context.getResources().getString(R.string.server_error)), Toast.LENGTH_LONG).show();
 	        }
 		}
 	}

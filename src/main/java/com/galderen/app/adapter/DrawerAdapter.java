@@ -46,13 +46,20 @@ public class DrawerAdapter extends ArrayAdapter<MenuDTO> {
         return TYPE_MAX_COUNT;
     }
 
+    // Row 0 has the header layout and every other row the menu layout, so a list recycles
+    // each row only into a row of the same kind.
+    @Override
+    public int getItemViewType(int position) {
+        return position == 0 ? 0 : 1;
+    }
+
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         try {
             if (convertView == null) {
                 holder = new ViewHolder();
                 // The layout is chosen by position only when inflating. A recycled view keeps
-                // whichever layout it was first built with.
+                // its layout, and getItemViewType hands it only to a row of the same kind.
                 if (position == 0) {
                     convertView = layoutInflater.inflate(R.layout.drawer_item1, parent,
                             false);

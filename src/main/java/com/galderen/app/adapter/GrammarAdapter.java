@@ -100,7 +100,7 @@ public class GrammarAdapter extends BaseExpandableListAdapter {
 
     @Override
     public long getChildId(int groupPosition, int childPosition) {
-        return 0;
+        return childPosition;
     }
 
     @Override
@@ -325,6 +325,9 @@ public class GrammarAdapter extends BaseExpandableListAdapter {
 
         ChildHolder vh;
 
+        MediaPlayer player;
+        boolean failed;
+
         public TaskForPlayGrammar(ChildHolder vh) {
             this.vh = vh;
         }
@@ -332,39 +335,38 @@ public class GrammarAdapter extends BaseExpandableListAdapter {
         protected void onPreExecute() {
             super.onPreExecute();
             vh.progressBar.setVisibility(View.VISIBLE);
+            // The player is made here, on the main thread, so a second tap sees it and releases it.
+            player = mPlayer = new MediaPlayer();
+            player.setAudioStreamType(AudioManager.STREAM_MUSIC);
         }
 
         @Override
         protected Void doInBackground(Void... arg0) {
 
-            // The player is assigned before the data source is set, so from here a tap releases
-            // this player.
-            mPlayer = new MediaPlayer();
-            mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             try {
                 // use this method to setup the data source of the MediaPlayer object
-                mPlayer.setDataSource(url);
+                player.setDataSource(url);
             } catch (IllegalArgumentException e) {
-                Toast.makeText(context, "You might not set the URI correctly!", Toast.LENGTH_LONG).show();
+                failed = true;
             } catch (SecurityException e) {
-                Toast.makeText(context, "You might not set the URI correctly!", Toast.LENGTH_LONG).show();
+                failed = true;
             } catch (IllegalStateException e) {
-                Toast.makeText(context, "You might not set the URI correctly!", Toast.LENGTH_LONG).show();
+                failed = true;
             } catch (IOException e) {
                 e.printStackTrace();
             }
             try {
                 // use this method to prepare the MediaPlayer object. After calling this method, you can play the audio/video from that URL.
-                mPlayer.prepare();
+                player.prepare();
             } catch (IllegalStateException e) {
-                Toast.makeText(context, "You might not set the URI correctly!", Toast.LENGTH_LONG).show();
+                failed = true;
             } catch (IOException e) {
-                Toast.makeText(context, "You might not set the URI correctly!", Toast.LENGTH_LONG).show();
+                failed = true;
             }
 
             // Playback starts only when buffering reports 100 percent, which also hides the
             // progress bar. A stream that never reports 100 never starts.
-            mPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
+            player.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
 
                 @Override
                 public void onBufferingUpdate(MediaPlayer mp, int percent) {
@@ -391,6 +393,15 @@ public class GrammarAdapter extends BaseExpandableListAdapter {
 
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            // A load that failed, or that a tap stopped meanwhile, ends here on the main thread.
+            if (failed || mPlayer != player) {
+                vh.progressBar.setVisibility(View.GONE);
+                player.release();
+                if (mPlayer == player) {
+                    mPlayer = null;
+                    Toast.makeText(context, "You might not set the URI correctly!", Toast.LENGTH_LONG).show();
+                }
+            }
         }
     }
 

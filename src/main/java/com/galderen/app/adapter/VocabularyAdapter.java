@@ -187,6 +187,9 @@ public class VocabularyAdapter extends ArrayAdapter<CommonDTO> {
 
         ViewHolder vh;
 
+        MediaPlayer player;
+        boolean failed;
+
         public TaskForPlayVocab(ViewHolder vh2) {
             this.vh = vh2;
         }
@@ -198,19 +201,19 @@ public class VocabularyAdapter extends ArrayAdapter<CommonDTO> {
             super.onPreExecute();
 
             vh.progressBar.setVisibility(View.VISIBLE);
+            // The player is made here, on the main thread, so a second tap sees it and releases it.
+            player = mPlayer = new MediaPlayer();
+            player.setAudioStreamType(AudioManager.STREAM_MUSIC);
         }
 
 
         protected Void doInBackground(Void... params) {
-            // Stored in the shared field so a second tap on play can release this player.
-            mPlayer = new MediaPlayer();
-            mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
             try {
                 //Set the audio URL to MediaPlayer .....
-                mPlayer.setDataSource(url);
+                player.setDataSource(url);
             } catch (IllegalArgumentException | SecurityException | IllegalStateException e) {
-                Toast.makeText(context, "You might not set the URI correctly!", Toast.LENGTH_LONG).show();
+                failed = true;
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -219,11 +222,11 @@ public class VocabularyAdapter extends ArrayAdapter<CommonDTO> {
             try {
                 /*First it will prepared to play next it will play
                    MediaPlayer when MediaPlayer is ready to play ....*/
-                mPlayer.prepare();
+                player.prepare();
             } catch (IllegalStateException | IOException e) {
-                Toast.makeText(context, "You might not set the URI correctly!", Toast.LENGTH_LONG).show();
+                failed = true;
             }
-            mPlayer.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
+            player.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
                 public void onBufferingUpdate(MediaPlayer mp, int percent) {
 
                     // Playback and the pause icon wait for a buffering report of exactly 100.
@@ -250,6 +253,15 @@ public class VocabularyAdapter extends ArrayAdapter<CommonDTO> {
 
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            // A load that failed, or that a tap stopped meanwhile, ends here on the main thread.
+            if (failed || mPlayer != player) {
+                vh.progressBar.setVisibility(View.GONE);
+                player.release();
+                if (mPlayer == player) {
+                    mPlayer = null;
+                    Toast.makeText(context, "You might not set the URI correctly!", Toast.LENGTH_LONG).show();
+                }
+            }
         }
     }
 

@@ -171,11 +171,21 @@ public class ReceiverForAdapter extends BroadcastReceiver implements
 					}
 					break;
 				
-				// A failure only drops the entry. Count, the list and the reference are left
-				// unchanged, and no further item is enqueued.
 				case DownloadManager.STATUS_FAILED:
 					if (AdapterLesson.downloadManager != null) {
 						AdapterLesson.downloadManager.remove(reference);
+					}
+					// The failed entry leaves the queue, so the next one moves up to index count
+					// and is started; a failed last entry ends the batch.
+					AdapterLesson.downloadList.remove(AdapterLesson.count);
+					if(AdapterLesson.count<=AdapterLesson.downloadList.size()-1){
+						downloadFile(context);
+					} else {
+						AdapterLesson.count=0;
+						AdapterLesson.downloadList.clear();
+						AdapterLesson.audioPath="";
+						AdapterLesson.myDownloadReference=0;
+						AdapterLesson.isDownloaded = false;
 					}
 					break;
 				// Pending, running and paused statuses leave all queue state untouched.
@@ -295,6 +305,18 @@ public class ReceiverForAdapter extends BroadcastReceiver implements
 					if (LessonDetailsActivity1.downloadManager != null) {
 						LessonDetailsActivity1.downloadManager.remove(reference);
 					}
+					// The failed entry leaves the queue, so the next one moves up to index count
+					// and is started; a failed last entry ends the batch.
+					LessonDetailsActivity1.downloadList.remove(LessonDetailsActivity1.count);
+					if(LessonDetailsActivity1.count<=LessonDetailsActivity1.downloadList.size()-1){
+						new LessonDetailsActivity1().downloadFile(context);
+					} else {
+						LessonDetailsActivity1.count=0;
+						LessonDetailsActivity1.downloadList.clear();
+						LessonDetailsActivity1.audioPath="";
+						LessonDetailsActivity1.myDownloadReference=0;
+						LessonDetailsActivity1.isDownloaded = false;
+					}
 					break;
 				default:
 					break;
@@ -408,6 +430,18 @@ public class ReceiverForAdapter extends BroadcastReceiver implements
 				case DownloadManager.STATUS_FAILED:
 					if (DownloadAdapterLesson.downloadManager != null) {
 						DownloadAdapterLesson.downloadManager.remove(reference);
+					}
+					// The failed entry leaves the queue, so the next one moves up to index count
+					// and is started; a failed last entry ends the batch.
+					DownloadAdapterLesson.downloadList.remove(DownloadAdapterLesson.count);
+					if(DownloadAdapterLesson.count<=DownloadAdapterLesson.downloadList.size()-1){
+						downloadFile2(context);
+					} else {
+						DownloadAdapterLesson.count=0;
+						DownloadAdapterLesson.downloadList.clear();
+						DownloadAdapterLesson.audioPath="";
+						DownloadAdapterLesson.myDownloadReference=0;
+						DownloadAdapterLesson.isDownloaded = false;
 					}
 					break;
 				default:

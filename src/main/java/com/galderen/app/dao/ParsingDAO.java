@@ -40,13 +40,12 @@ public class ParsingDAO implements BaseInterface {
             Object json = new JSONTokener(response).nextValue();
             if (json instanceof JSONObject) { // You have proper JSONObject
                 JSONObject jsonObject = new JSONObject(response);
+                resultDTO.setSuccess("1");
                 if (jsonObject.has("error_code"))
                     resultDTO.setSuccess(jsonObject.getString("error_code"));
 
                 if (jsonObject.has("error"))
                     resultDTO.setMessage(jsonObject.getString("error"));
-
-                resultDTO.setSuccess("1");
 
             } else {
                 resultDTO.setSuccess("-1");

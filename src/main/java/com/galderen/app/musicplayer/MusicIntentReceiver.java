@@ -209,12 +209,12 @@ public class MusicIntentReceiver extends BroadcastReceiver {
 					// Reposted even when neither flag was set, matching the notification branches.
 					MusicService.notificationManager.notify(1, MusicService.notification);
 
-				} else if (event != null && KeyEvent.KEYCODE_MEDIA_PREVIOUS == event.getKeyCode()) {
+				} else if (event != null && KeyEvent.KEYCODE_MEDIA_PREVIOUS == event.getKeyCode() && event.getAction() == KeyEvent.ACTION_DOWN) {
 					Intent intent3 = new Intent("com.galderen.app.musicplayer.action.REWIND");
 					intent3.setPackage("com.galderen.app");
 					ctx.startService(intent3);
 
-				} else if (event != null && KeyEvent.KEYCODE_MEDIA_NEXT == event.getKeyCode()) {
+				} else if (event != null && KeyEvent.KEYCODE_MEDIA_NEXT == event.getKeyCode() && event.getAction() == KeyEvent.ACTION_DOWN) {
 					// Next key maps to the same FORWARD command as the notification button.
 					Intent intent4 = new Intent("com.galderen.app.musicplayer.action.FORWARD");
 					intent4.setPackage("com.galderen.app");

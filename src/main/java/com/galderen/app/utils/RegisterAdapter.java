@@ -68,6 +68,8 @@ public class RegisterAdapter {
 	 */
 	public List<DownloadLessonDTO> getLessonList(String category) {
 		open();
+		// Each call starts from an empty list, so no rows give an empty answer.
+		lessonList = new ArrayList<DownloadLessonDTO>();
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		Cursor c = db.rawQuery("SELECT * FROM LESSON", null);
 		int count = c.getCount();
@@ -146,6 +148,8 @@ public class RegisterAdapter {
 	 */
 	public List<DownloadLessonDTO> getSearchLessonList(String word, String category) {
 		open();
+		// Each call starts from an empty list, so no rows give an empty answer.
+		lessonList = new ArrayList<DownloadLessonDTO>();
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		// The search word is bound as an argument instead of being concatenated into the SQL
 		Cursor c = db.rawQuery("SELECT * FROM LESSON WHERE lesson_name like ?",
@@ -221,6 +225,8 @@ public class RegisterAdapter {
 	 */
 	public List<DownloadLessonDTO> getSingleLessonList(String lessonName) {
 		open();
+		// Each call starts from an empty list, so no rows give an empty answer.
+		SingleLessonList = new ArrayList<DownloadLessonDTO>();
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		Cursor c = db.rawQuery("SELECT * FROM LESSON", null);
 		int count = c.getCount();
@@ -303,6 +309,7 @@ public class RegisterAdapter {
 		count = c.getCount();
 
 		c.close();
+		close();
 		return count;
 	}
 
@@ -387,6 +394,7 @@ public class RegisterAdapter {
 			}
 			c.close();
 		}
+		close();
 		return columnValue;
 		}catch(Exception e){
 			e.printStackTrace();
