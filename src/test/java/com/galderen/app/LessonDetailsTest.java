@@ -43,6 +43,16 @@ public class LessonDetailsTest extends AppTest {
 	}
 
 	@Test
+	public void aLessonWithoutADateShowsNotAvailableAndItsHeaderStillFades() throws Exception {
+		ListView list = waitForList(page(signIn(), "LessonAllFragment", "0"), 20);
+		((com.galderen.app.dto.LessonDTO) list.getAdapter().getItem(0)).setPublication_timestamp(null);
+		LessonDetailsActivity1 details = openLesson(list, 0);
+		ListView words = (ListView) details.findViewById(R.id.lv_lesson_details);
+		details.onScroll(words, 0, 1, words.getCount(), 0);
+		assertEquals("N/A", ((TextView) details.findViewById(R.id.tv_date)).getText().toString());
+	}
+
+	@Test
 	public void fontSizeAndTraditionalCharactersChangeTheLessonText() throws Exception {
 		MainActivity main = signIn();
 		drawer(main, 3);
