@@ -415,7 +415,7 @@ public class LessonDetailsActivity1 extends ActionBarActivity implements
 					&& !lessonData.equals("null") && !lessonData.equals("")) {
 				Type type = new TypeToken<LessonDTO>() {
 				}.getType();
-				lessonDTO = (LessonDTO) new Gson().fromJson((lessonData), type);
+				lessonDTO = new Gson().fromJson(lessonData, type);
 				if (lessonDTO == null) {
 					tvResult.setText(getResources().getString(
 							R.string.lesson_data_not_available));
@@ -509,16 +509,16 @@ public class LessonDetailsActivity1 extends ActionBarActivity implements
 							&& lessonData.contains("lesson_name")) {
 						Type type = new TypeToken<DownloadLessonDTO>() {
 						}.getType();
-						downloadLessonDTO = (DownloadLessonDTO) new Gson()
-								.fromJson((lessonData), type);
+						downloadLessonDTO = new Gson()
+								.fromJson(lessonData, type);
 						lessonNameBefore = downloadLessonDTO.getLesson_name();
 						Log.i(getClass().getName(), "2222222");
 						getDownloadedValues();
 					} else {
 						Type type = new TypeToken<LessonDTO>() {
 						}.getType();
-						lessonDTO = (LessonDTO) new Gson().fromJson(
-								(lessonData), type);
+						lessonDTO = new Gson().fromJson(
+								lessonData, type);
 						lessonNameBefore = lessonDTO.getTitle();
 						Log.i(getClass().getName(), "3333333");
 						getValues();
@@ -528,16 +528,16 @@ public class LessonDetailsActivity1 extends ActionBarActivity implements
 							&& lessonData.contains("lesson_name")) {
 						Type type = new TypeToken<DownloadLessonDTO>() {
 						}.getType();
-						downloadLessonDTO = (DownloadLessonDTO) new Gson()
-								.fromJson((lessonData), type);
+						downloadLessonDTO = new Gson()
+								.fromJson(lessonData, type);
 						lessonNameBefore = downloadLessonDTO.getLesson_name();
 						Log.i(getClass().getName(), "55555555");
 						getDownloadedValues();
 					} else {
 						Type type = new TypeToken<LessonDTO>() {
 						}.getType();
-						lessonDTO = (LessonDTO) new Gson().fromJson(
-								(lessonData), type);
+						lessonDTO = new Gson().fromJson(
+								lessonData, type);
 						lessonNameBefore = lessonDTO.getTitle();
 						Log.i(getClass().getName(), "44444444");
 						getValues();
@@ -571,14 +571,14 @@ public class LessonDetailsActivity1 extends ActionBarActivity implements
 					&& !lessonData.equals("null") && !lessonData.equals("")) {
 				Type type = new TypeToken<DownloadLessonDTO>() {
 				}.getType();
-				downloadLessonDTO = (DownloadLessonDTO) new Gson().fromJson(
-						(lessonData), type);
+				downloadLessonDTO = new Gson().fromJson(
+						lessonData, type);
 				Type type1 = new TypeToken<LessonDTO>() {
 				}.getType();
 				// The same JSON is also read as a LessonDTO so that lessonDTO is non-null for the
 				// option menu and retry button; its fields come only from keys the two types
 				// share.
-				lessonDTO = (LessonDTO) new Gson().fromJson((lessonData), type1);
+				lessonDTO = new Gson().fromJson(lessonData, type1);
 				// A downloaded lesson counts as existing, so the download menu opens even if some
 				// metadata strings are empty.
 				isExist = true;

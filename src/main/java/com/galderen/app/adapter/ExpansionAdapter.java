@@ -93,7 +93,7 @@ public class ExpansionAdapter extends BaseExpandableListAdapter {
     @Override
     public String getChild(int groupPosition, int childPosition) {
         // This returns the child's key string, not the child object.
-        return ((CommonDTO) list.get(groupPosition).getCommonList().get(childPosition)).getKey();
+        return list.get(groupPosition).getCommonList().get(childPosition).getKey();
     }
 
     @Override
@@ -132,7 +132,7 @@ public class ExpansionAdapter extends BaseExpandableListAdapter {
             childHolder.tv4.setVisibility(View.GONE);
         }
 
-        final CommonDTO list_data = (CommonDTO) list.get(groupPosition).getCommonList().get(childPosition);
+        final CommonDTO list_data = list.get(groupPosition).getCommonList().get(childPosition);
 
         childHolder.tv2.setTextSize(appSession.getFontSize());
         childHolder.tv3.setTextSize(appSession.getFontSize());
@@ -170,7 +170,7 @@ public class ExpansionAdapter extends BaseExpandableListAdapter {
                         // A tap while a clip is loading or playing releases it, even one started
                         // from another row. Only this row's icon is reset.
                         if (mPlayer == null) {
-                            url = ((CommonDTO) list.get(groupPosition).getCommonList().get(childPosition)).getAudio();
+                            url = list.get(groupPosition).getCommonList().get(childPosition).getAudio();
                             new TaskForPlayExpansion(vh).execute();
 
                         } else {

@@ -95,7 +95,7 @@ public class GrammarAdapter extends BaseExpandableListAdapter {
     @Override
     public String getChild(int groupPosition, int childPosition) {
         // This returns the child's grammar id string, not the child object.
-        return ((GrammarSubDTO) list.get(groupPosition).getSentencesList().get(childPosition)).getGrammar_id();
+        return list.get(groupPosition).getSentencesList().get(childPosition).getGrammar_id();
     }
 
     @Override
@@ -134,7 +134,7 @@ public class GrammarAdapter extends BaseExpandableListAdapter {
             childHolder.tv4.setVisibility(View.GONE);
         }
 
-        final GrammarSubDTO list_data = (GrammarSubDTO) list.get(groupPosition).getSentencesList().get(childPosition);
+        final GrammarSubDTO list_data = list.get(groupPosition).getSentencesList().get(childPosition);
 
         childHolder.tv2.setTextSize(appSession.getFontSize());
         childHolder.tv3.setTextSize(appSession.getFontSize());
@@ -172,7 +172,7 @@ public class GrammarAdapter extends BaseExpandableListAdapter {
                         // A tap while a clip is loading or playing releases it, even one started
                         // from another row. Only this row's icon is reset.
                         if (mPlayer == null) {
-                            url = ((GrammarSubDTO) list.get(groupPosition).getSentencesList().get(childPosition)).getAudio();
+                            url = list.get(groupPosition).getSentencesList().get(childPosition).getAudio();
                             new TaskForPlayGrammar(vh).execute();
 
                         } else {

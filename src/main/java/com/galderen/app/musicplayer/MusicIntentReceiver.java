@@ -28,7 +28,7 @@ public class MusicIntentReceiver extends BroadcastReceiver {
 
 			// Read before branching, but used only in the last branch. That branch runs when none
 			// of the four notification actions match.
-			KeyEvent event = (KeyEvent) intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+			KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
 
 			// ACTION_PAUSE and ACTION_PLAY run the same toggle. The current flags decide the
 			// direction, not which button was pressed.
