@@ -2148,25 +2148,25 @@ public class LessonDetailsActivity1 extends ActionBarActivity implements
 			// Duplicates are detected by file name only, so two URLs ending in the same name count
 			// as the same download.
 			if (isDuplicateDownload(getFileName(downloadList.get(count)
-					.getDownloadList()))) {
+					.getDownloadUrl()))) {
 				Toast.makeText(context, "Lesson already downloading.",
 						Toast.LENGTH_LONG).show();
 			} else {
 				String notiTitle = "";
-				if (downloadList.get(count).getI() == 1) {
+				if (downloadList.get(count).getAudioPart() == 1) {
 					notiTitle = downloadList.get(count).getLessonName()
 							+ "-Full Lesson-LQ";
-				} else if (downloadList.get(count).getI() == 2) {
+				} else if (downloadList.get(count).getAudioPart() == 2) {
 					notiTitle = downloadList.get(count).getLessonName()
 							+ "-Full Lesson-HQ";
-				} else if (downloadList.get(count).getI() == 3) {
+				} else if (downloadList.get(count).getAudioPart() == 3) {
 					notiTitle = downloadList.get(count).getLessonName()
 							+ "-Dialogue";
-				} else if (downloadList.get(count).getI() == 4) {
+				} else if (downloadList.get(count).getAudioPart() == 4) {
 					notiTitle = downloadList.get(count).getLessonName()
 							+ "-Vocabulary Review";
 				}
-				Uri uri = Uri.parse(downloadList.get(count).getDownloadList());
+				Uri uri = Uri.parse(downloadList.get(count).getDownloadUrl());
 
 				DownloadManager.Request request = new DownloadManager.Request(
 						uri);
@@ -2180,7 +2180,7 @@ public class LessonDetailsActivity1 extends ActionBarActivity implements
 				final String dir = utilities
 						.getFileDirectory("/GaldeRen/Media/Audio");
 				String name = getFileName(downloadList.get(count)
-						.getDownloadList());
+						.getDownloadUrl());
 				audioPath = dir + "/" + name;
 
 				// Saves to the public audio folder when external media is mounted, otherwise to

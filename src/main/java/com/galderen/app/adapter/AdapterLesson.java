@@ -563,30 +563,30 @@ public class AdapterLesson extends ArrayAdapter<LessonDTO> implements BaseInterf
 	 */
 	public void downloadFile(Context context) {
 		if (downloadList.size() > 0) {
-			if (isDuplicateDownload(getFileName(downloadList.get(count).getDownloadList()))) {
+			if (isDuplicateDownload(getFileName(downloadList.get(count).getDownloadUrl()))) {
 				Toast.makeText(context, "Lesson already downloading.", Toast.LENGTH_LONG).show();
 			} else {
 				String notiTitle = "";
 				// Type codes are 1 for full LQ, 2 for full HQ, 3 for dialogue and 4 for vocabulary
 				// review. Any other code leaves the notification title empty.
-				if (downloadList.get(count).getI() == 1) {
+				if (downloadList.get(count).getAudioPart() == 1) {
 					notiTitle = downloadList.get(count).getLessonName() + "-Full Lesson-LQ";
-				} else if (downloadList.get(count).getI() == 2) {
+				} else if (downloadList.get(count).getAudioPart() == 2) {
 					notiTitle = downloadList.get(count).getLessonName() + "-Full Lesson-HQ";
-				} else if (downloadList.get(count).getI() == 3) {
+				} else if (downloadList.get(count).getAudioPart() == 3) {
 					notiTitle = downloadList.get(count).getLessonName() + "-Dialogue";
-				} else if (downloadList.get(count).getI() == 4) {
+				} else if (downloadList.get(count).getAudioPart() == 4) {
 					notiTitle = downloadList.get(count).getLessonName() + "-Vocabulary Review";
 				}
 
-				Uri uri = Uri.parse(downloadList.get(count).getDownloadList());
+				Uri uri = Uri.parse(downloadList.get(count).getDownloadUrl());
 				DownloadManager.Request request = new DownloadManager.Request(uri);
 				request.setDescription("Download in progress..").setTitle(notiTitle);
 
 				// This uses the same subdirectory string as the request destination below. Keep
 				// the two in step so audioPath names the file being written.
 				String dir = utilities.getFileDirectory("/GaldeRen/Media/Audio");
-				String name = getFileName(downloadList.get(count).getDownloadList());
+				String name = getFileName(downloadList.get(count).getDownloadUrl());
 
 				audioPath = dir + "/" + name;
 				Log.i("audioPath", "-------audioPath----" + audioPath);

@@ -879,28 +879,28 @@ public class DownloadAdapterLesson extends ArrayAdapter<DownloadLessonDTO> imple
 			// Only the entry at index count is enqueued per call, and this method never changes
 			// count itself. The download type code picks the notification title: 1 is full lesson
 			// LQ, 2 is full lesson HQ, 3 is dialogue, 4 is vocabulary review.
-			String filename = getFileName(downloadList.get(count).getDownloadList());
+			String filename = getFileName(downloadList.get(count).getDownloadUrl());
 				// The match is on file name only, so a same-named file from any earlier download
 				// blocks this one. In that case only a toast is shown and nothing is enqueued.
 				if (isDuplicateDownload(filename)) {
 					Toast.makeText(context, "Lesson already downloading.", Toast.LENGTH_LONG).show();
 				} else {
 					String notiTitle = "";
-					if (downloadList.get(count).getI() == 1) {
+					if (downloadList.get(count).getAudioPart() == 1) {
 						notiTitle = downloadList.get(count).getLessonName() + "-" + "Full Lesson-LQ";
-					} else if (downloadList.get(count).getI() == 2) {
+					} else if (downloadList.get(count).getAudioPart() == 2) {
 						notiTitle = downloadList.get(count).getLessonName() + "-" + "Full Lesson-HQ";
-					} else if (downloadList.get(count).getI() == 3) {
+					} else if (downloadList.get(count).getAudioPart() == 3) {
 						notiTitle = downloadList.get(count).getLessonName() + "-" + "Dialogue";
-					} else if (downloadList.get(count).getI() == 4) {
+					} else if (downloadList.get(count).getAudioPart() == 4) {
 						notiTitle = downloadList.get(count).getLessonName() + "-" + "Vocabulary Review";
 					}
-					final Uri uri = Uri.parse(downloadList.get(count).getDownloadList());
+					final Uri uri = Uri.parse(downloadList.get(count).getDownloadUrl());
 					final DownloadManager.Request request = new DownloadManager.Request(uri);
 					request.setDescription("Download in progress..").setTitle(notiTitle);
 					
 					String dir = utilities.getFileDirectory("/GaldeRen/Media/Audio");
-					String name = getFileName(downloadList.get(count).getDownloadList());
+					String name = getFileName(downloadList.get(count).getDownloadUrl());
 					// audioPath records where the enqueued file is expected, built from the same
 					// file name given to the request below.
 					audioPath = dir + "/" + name;

@@ -86,7 +86,7 @@ public class ReceiverForAdapter extends BroadcastReceiver implements
 					// among the four path arguments. Any other getI writes nothing and only closes
 					// the adapter.
 					if(AdapterLesson.count==0 && AdapterLesson.isDownloaded){
-						if (AdapterLesson.downloadList.get(AdapterLesson.count).getI() == 1) {
+						if (AdapterLesson.downloadList.get(AdapterLesson.count).getAudioPart() == 1) {
 									registerAdapter1.InsertLesson(AdapterLesson.downloadList.get(AdapterLesson.count).getLessonName(), 
 											AdapterLesson.downloadList.get(AdapterLesson.count).getLessonLevel(),
 											AdapterLesson.downloadList.get(AdapterLesson.count).getLessonpublicationDate(),
@@ -96,7 +96,7 @@ public class ReceiverForAdapter extends BroadcastReceiver implements
 											newAudioPath, "", "", "", 
 											AdapterLesson.downloadList.get(AdapterLesson.count).getLessonV3_id());
 									registerAdapter1.close();
-								} else if (AdapterLesson.downloadList.get(AdapterLesson.count).getI() == 2) {
+								} else if (AdapterLesson.downloadList.get(AdapterLesson.count).getAudioPart() == 2) {
 									registerAdapter1.InsertLesson(AdapterLesson.downloadList.get(AdapterLesson.count).getLessonName(), 
 											AdapterLesson.downloadList.get(AdapterLesson.count).getLessonLevel(),
 											AdapterLesson.downloadList.get(AdapterLesson.count).getLessonpublicationDate(),
@@ -106,7 +106,7 @@ public class ReceiverForAdapter extends BroadcastReceiver implements
 											"", newAudioPath, "", "", 
 											AdapterLesson.downloadList.get(AdapterLesson.count).getLessonV3_id());
 									registerAdapter1.close();
-								} else if(AdapterLesson.downloadList.get(AdapterLesson.count).getI() == 3){
+								} else if(AdapterLesson.downloadList.get(AdapterLesson.count).getAudioPart() == 3){
 									registerAdapter1.InsertLesson(AdapterLesson.downloadList.get(AdapterLesson.count).getLessonName(), 
 											AdapterLesson.downloadList.get(AdapterLesson.count).getLessonLevel(),
 											AdapterLesson.downloadList.get(AdapterLesson.count).getLessonpublicationDate(),
@@ -116,7 +116,7 @@ public class ReceiverForAdapter extends BroadcastReceiver implements
 											"", "", newAudioPath, "",
 											AdapterLesson.downloadList.get(AdapterLesson.count).getLessonV3_id());
 									registerAdapter1.close();
-								} else if(AdapterLesson.downloadList.get(AdapterLesson.count).getI() == 4) {
+								} else if(AdapterLesson.downloadList.get(AdapterLesson.count).getAudioPart() == 4) {
 									registerAdapter1.InsertLesson(AdapterLesson.downloadList.get(AdapterLesson.count).getLessonName(), 
 											AdapterLesson.downloadList.get(AdapterLesson.count).getLessonLevel(),
 											AdapterLesson.downloadList.get(AdapterLesson.count).getLessonpublicationDate(),
@@ -130,19 +130,19 @@ public class ReceiverForAdapter extends BroadcastReceiver implements
 									registerAdapter1.close();
 								}
 					} else {
-						if (AdapterLesson.downloadList.get(AdapterLesson.count).getI() == 1) {
+						if (AdapterLesson.downloadList.get(AdapterLesson.count).getAudioPart() == 1) {
 									registerAdapter1.update(newAudioPath,
 											"lesson_lq", AdapterLesson.downloadList.get(AdapterLesson.count).getLessonName());
 									registerAdapter1.close();
-								} else if (AdapterLesson.downloadList.get(AdapterLesson.count).getI() == 2) {
+								} else if (AdapterLesson.downloadList.get(AdapterLesson.count).getAudioPart() == 2) {
 									registerAdapter1.update(newAudioPath,
 											"lesson_hq", AdapterLesson.downloadList.get(AdapterLesson.count).getLessonName());
 									registerAdapter1.close();
-								} else if(AdapterLesson.downloadList.get(AdapterLesson.count).getI() == 3) {
+								} else if(AdapterLesson.downloadList.get(AdapterLesson.count).getAudioPart() == 3) {
 									registerAdapter1.update(newAudioPath,
 											"lesson_dialogue", AdapterLesson.downloadList.get(AdapterLesson.count).getLessonName());
 									registerAdapter1.close();
-								} else if(AdapterLesson.downloadList.get(AdapterLesson.count).getI() == 4) {
+								} else if(AdapterLesson.downloadList.get(AdapterLesson.count).getAudioPart() == 4) {
 									registerAdapter1.update(newAudioPath,
 											"lesson_review", AdapterLesson.downloadList.get(AdapterLesson.count).getLessonName());
 									registerAdapter1.close();
@@ -219,7 +219,7 @@ public class ReceiverForAdapter extends BroadcastReceiver implements
 							context);
 					registerAdapter1.open();
 					if(LessonDetailsActivity1.count==0 && LessonDetailsActivity1.isDownloaded){
-						if (LessonDetailsActivity1.downloadList.get(LessonDetailsActivity1.count).getI() == 1) {
+						if (LessonDetailsActivity1.downloadList.get(LessonDetailsActivity1.count).getAudioPart() == 1) {
 									registerAdapter1.InsertLesson(LessonDetailsActivity1.downloadList.get(LessonDetailsActivity1.count).getLessonName(), 
 											LessonDetailsActivity1.downloadList.get(LessonDetailsActivity1.count).getLessonLevel(),
 											LessonDetailsActivity1.downloadList.get(LessonDetailsActivity1.count).getLessonpublicationDate(),
@@ -229,7 +229,7 @@ public class ReceiverForAdapter extends BroadcastReceiver implements
 											newAudioPath, "", "", "", 
 											LessonDetailsActivity1.downloadList.get(LessonDetailsActivity1.count).getLessonV3_id());
 									registerAdapter1.close();
-								} else if (LessonDetailsActivity1.downloadList.get(LessonDetailsActivity1.count).getI() == 2) {
+								} else if (LessonDetailsActivity1.downloadList.get(LessonDetailsActivity1.count).getAudioPart() == 2) {
 									registerAdapter1.InsertLesson(LessonDetailsActivity1.downloadList.get(LessonDetailsActivity1.count).getLessonName(), 
 											LessonDetailsActivity1.downloadList.get(LessonDetailsActivity1.count).getLessonLevel(),
 											LessonDetailsActivity1.downloadList.get(LessonDetailsActivity1.count).getLessonpublicationDate(),
@@ -239,7 +239,7 @@ public class ReceiverForAdapter extends BroadcastReceiver implements
 											"", newAudioPath, "", "", 
 											LessonDetailsActivity1.downloadList.get(LessonDetailsActivity1.count).getLessonV3_id());
 									registerAdapter1.close();
-								} else if(LessonDetailsActivity1.downloadList.get(LessonDetailsActivity1.count).getI() == 3){
+								} else if(LessonDetailsActivity1.downloadList.get(LessonDetailsActivity1.count).getAudioPart() == 3){
 									registerAdapter1.InsertLesson(LessonDetailsActivity1.downloadList.get(LessonDetailsActivity1.count).getLessonName(), 
 											LessonDetailsActivity1.downloadList.get(LessonDetailsActivity1.count).getLessonLevel(),
 											LessonDetailsActivity1.downloadList.get(LessonDetailsActivity1.count).getLessonpublicationDate(),
@@ -249,7 +249,7 @@ public class ReceiverForAdapter extends BroadcastReceiver implements
 											"", "", newAudioPath, "",
 											LessonDetailsActivity1.downloadList.get(LessonDetailsActivity1.count).getLessonV3_id());
 									registerAdapter1.close();
-								} else if(LessonDetailsActivity1.downloadList.get(LessonDetailsActivity1.count).getI() == 4) {
+								} else if(LessonDetailsActivity1.downloadList.get(LessonDetailsActivity1.count).getAudioPart() == 4) {
 									registerAdapter1.InsertLesson(LessonDetailsActivity1.downloadList.get(LessonDetailsActivity1.count).getLessonName(), 
 											LessonDetailsActivity1.downloadList.get(LessonDetailsActivity1.count).getLessonLevel(),
 											LessonDetailsActivity1.downloadList.get(LessonDetailsActivity1.count).getLessonpublicationDate(),
@@ -263,19 +263,19 @@ public class ReceiverForAdapter extends BroadcastReceiver implements
 									registerAdapter1.close();
 								}
 					} else {
-						if (LessonDetailsActivity1.downloadList.get(LessonDetailsActivity1.count).getI() == 1) {
+						if (LessonDetailsActivity1.downloadList.get(LessonDetailsActivity1.count).getAudioPart() == 1) {
 									registerAdapter1.update(newAudioPath,
 											"lesson_lq", LessonDetailsActivity1.downloadList.get(LessonDetailsActivity1.count).getLessonName());
 									registerAdapter1.close();
-								} else if (LessonDetailsActivity1.downloadList.get(LessonDetailsActivity1.count).getI() == 2) {
+								} else if (LessonDetailsActivity1.downloadList.get(LessonDetailsActivity1.count).getAudioPart() == 2) {
 									registerAdapter1.update(newAudioPath,
 											"lesson_hq", LessonDetailsActivity1.downloadList.get(LessonDetailsActivity1.count).getLessonName());
 									registerAdapter1.close();
-								} else if(LessonDetailsActivity1.downloadList.get(LessonDetailsActivity1.count).getI() == 3) {
+								} else if(LessonDetailsActivity1.downloadList.get(LessonDetailsActivity1.count).getAudioPart() == 3) {
 									registerAdapter1.update(newAudioPath,
 											"lesson_dialogue", LessonDetailsActivity1.downloadList.get(LessonDetailsActivity1.count).getLessonName());
 									registerAdapter1.close();
-								} else if(LessonDetailsActivity1.downloadList.get(LessonDetailsActivity1.count).getI() == 4) {
+								} else if(LessonDetailsActivity1.downloadList.get(LessonDetailsActivity1.count).getAudioPart() == 4) {
 									registerAdapter1.update(newAudioPath,
 											"lesson_review", LessonDetailsActivity1.downloadList.get(LessonDetailsActivity1.count).getLessonName());
 									registerAdapter1.close();
@@ -348,7 +348,7 @@ public class ReceiverForAdapter extends BroadcastReceiver implements
 							context);
 					registerAdapter1.open();
 					if(DownloadAdapterLesson.count==0 && DownloadAdapterLesson.isDownloaded){
-						if (DownloadAdapterLesson.downloadList.get(DownloadAdapterLesson.count).getI() == 1) {
+						if (DownloadAdapterLesson.downloadList.get(DownloadAdapterLesson.count).getAudioPart() == 1) {
 									registerAdapter1.InsertLesson(DownloadAdapterLesson.downloadList.get(DownloadAdapterLesson.count).getLessonName(), 
 											DownloadAdapterLesson.downloadList.get(DownloadAdapterLesson.count).getLessonLevel(),
 											DownloadAdapterLesson.downloadList.get(DownloadAdapterLesson.count).getLessonpublicationDate(),
@@ -358,7 +358,7 @@ public class ReceiverForAdapter extends BroadcastReceiver implements
 											newAudioPath, "", "", "", 
 											DownloadAdapterLesson.downloadList.get(DownloadAdapterLesson.count).getLessonV3_id());
 									registerAdapter1.close();
-								} else if (DownloadAdapterLesson.downloadList.get(DownloadAdapterLesson.count).getI() == 2) {
+								} else if (DownloadAdapterLesson.downloadList.get(DownloadAdapterLesson.count).getAudioPart() == 2) {
 									registerAdapter1.InsertLesson(DownloadAdapterLesson.downloadList.get(DownloadAdapterLesson.count).getLessonName(), 
 											DownloadAdapterLesson.downloadList.get(DownloadAdapterLesson.count).getLessonLevel(),
 											DownloadAdapterLesson.downloadList.get(DownloadAdapterLesson.count).getLessonpublicationDate(),
@@ -368,7 +368,7 @@ public class ReceiverForAdapter extends BroadcastReceiver implements
 											"", newAudioPath, "", "", 
 											DownloadAdapterLesson.downloadList.get(DownloadAdapterLesson.count).getLessonV3_id());
 									registerAdapter1.close();
-								} else if(DownloadAdapterLesson.downloadList.get(DownloadAdapterLesson.count).getI() == 3){
+								} else if(DownloadAdapterLesson.downloadList.get(DownloadAdapterLesson.count).getAudioPart() == 3){
 									registerAdapter1.InsertLesson(DownloadAdapterLesson.downloadList.get(DownloadAdapterLesson.count).getLessonName(), 
 											DownloadAdapterLesson.downloadList.get(DownloadAdapterLesson.count).getLessonLevel(),
 											DownloadAdapterLesson.downloadList.get(DownloadAdapterLesson.count).getLessonpublicationDate(),
@@ -378,7 +378,7 @@ public class ReceiverForAdapter extends BroadcastReceiver implements
 											"", "", newAudioPath, "",
 											DownloadAdapterLesson.downloadList.get(DownloadAdapterLesson.count).getLessonV3_id());
 									registerAdapter1.close();
-								} else if(DownloadAdapterLesson.downloadList.get(DownloadAdapterLesson.count).getI() == 4) {
+								} else if(DownloadAdapterLesson.downloadList.get(DownloadAdapterLesson.count).getAudioPart() == 4) {
 									registerAdapter1.InsertLesson(DownloadAdapterLesson.downloadList.get(DownloadAdapterLesson.count).getLessonName(), 
 											DownloadAdapterLesson.downloadList.get(DownloadAdapterLesson.count).getLessonLevel(),
 											DownloadAdapterLesson.downloadList.get(DownloadAdapterLesson.count).getLessonpublicationDate(),
@@ -392,19 +392,19 @@ public class ReceiverForAdapter extends BroadcastReceiver implements
 									registerAdapter1.close();
 								}
 					} else {
-						if (DownloadAdapterLesson.downloadList.get(DownloadAdapterLesson.count).getI() == 1) {
+						if (DownloadAdapterLesson.downloadList.get(DownloadAdapterLesson.count).getAudioPart() == 1) {
 									registerAdapter1.update(newAudioPath,
 											"lesson_lq", DownloadAdapterLesson.downloadList.get(DownloadAdapterLesson.count).getLessonName());
 									registerAdapter1.close();
-								} else if (DownloadAdapterLesson.downloadList.get(DownloadAdapterLesson.count).getI() == 2) {
+								} else if (DownloadAdapterLesson.downloadList.get(DownloadAdapterLesson.count).getAudioPart() == 2) {
 									registerAdapter1.update(newAudioPath,
 											"lesson_hq", DownloadAdapterLesson.downloadList.get(DownloadAdapterLesson.count).getLessonName());
 									registerAdapter1.close();
-								} else if(DownloadAdapterLesson.downloadList.get(DownloadAdapterLesson.count).getI() == 3) {
+								} else if(DownloadAdapterLesson.downloadList.get(DownloadAdapterLesson.count).getAudioPart() == 3) {
 									registerAdapter1.update(newAudioPath,
 											"lesson_dialogue", DownloadAdapterLesson.downloadList.get(DownloadAdapterLesson.count).getLessonName());
 									registerAdapter1.close();
-								} else if(DownloadAdapterLesson.downloadList.get(DownloadAdapterLesson.count).getI() == 4) {
+								} else if(DownloadAdapterLesson.downloadList.get(DownloadAdapterLesson.count).getAudioPart() == 4) {
 									registerAdapter1.update(newAudioPath,
 											"lesson_review", DownloadAdapterLesson.downloadList.get(DownloadAdapterLesson.count).getLessonName());
 									registerAdapter1.close();
@@ -481,22 +481,22 @@ public class ReceiverForAdapter extends BroadcastReceiver implements
 					String notiTitle = "";
 					// When getI is outside 1 to 4, the title stays empty but the file is still
 					// downloaded.
-					if (AdapterLesson.downloadList.get(AdapterLesson.count).getI() == 1) {
+					if (AdapterLesson.downloadList.get(AdapterLesson.count).getAudioPart() == 1) {
 						notiTitle = AdapterLesson.downloadList.get(AdapterLesson.count).getLessonName()
 								+ "-Full Lesson-LQ";
-					} else if (AdapterLesson.downloadList.get(AdapterLesson.count).getI() == 2) {
+					} else if (AdapterLesson.downloadList.get(AdapterLesson.count).getAudioPart() == 2) {
 						notiTitle = AdapterLesson.downloadList.get(AdapterLesson.count).getLessonName()
 								+ "-Full Lesson-HQ";
-					} else if (AdapterLesson.downloadList.get(AdapterLesson.count).getI() == 3) {
+					} else if (AdapterLesson.downloadList.get(AdapterLesson.count).getAudioPart() == 3) {
 						notiTitle = AdapterLesson.downloadList.get(AdapterLesson.count).getLessonName()
 								+ "-Dialogue";
-					} else if (AdapterLesson.downloadList.get(AdapterLesson.count).getI() == 4) {
+					} else if (AdapterLesson.downloadList.get(AdapterLesson.count).getAudioPart() == 4) {
 						notiTitle = AdapterLesson.downloadList.get(AdapterLesson.count).getLessonName()
 								+ "-Vocabulary Review";
 					}
 					
 					Uri Download_Uri = Uri
-							.parse(AdapterLesson.downloadList.get(AdapterLesson.count).getDownloadList());
+							.parse(AdapterLesson.downloadList.get(AdapterLesson.count).getDownloadUrl());
 					DownloadManager.Request request = new DownloadManager.Request(
 							Download_Uri);
 
@@ -509,7 +509,7 @@ public class ReceiverForAdapter extends BroadcastReceiver implements
 					// called from there; otherwise the resulting NullPointerException is caught
 					// and logged and nothing is enqueued.
 					String directory=utilities.getFileDirectory("/GaldeRen/Media/Audio");
-					String filename=getFileName(AdapterLesson.downloadList.get(AdapterLesson.count).getDownloadList());
+					String filename=getFileName(AdapterLesson.downloadList.get(AdapterLesson.count).getDownloadUrl());
 					// audioPath is stored before enqueue so the receiver knows which file to copy
 					// when the download completes. It must name the same subfolder and file name
 					// that the request targets below.
@@ -559,22 +559,22 @@ public class ReceiverForAdapter extends BroadcastReceiver implements
 					String notiTitle = "";
 					// When getI is outside 1 to 4, the title stays empty but the file is still
 					// downloaded.
-					if (DownloadAdapterLesson.downloadList.get(DownloadAdapterLesson.count).getI() == 1) {
+					if (DownloadAdapterLesson.downloadList.get(DownloadAdapterLesson.count).getAudioPart() == 1) {
 						notiTitle = DownloadAdapterLesson.downloadList.get(DownloadAdapterLesson.count).getLessonName()
 								+ "-Full Lesson-LQ";
-					} else if (DownloadAdapterLesson.downloadList.get(DownloadAdapterLesson.count).getI() == 2) {
+					} else if (DownloadAdapterLesson.downloadList.get(DownloadAdapterLesson.count).getAudioPart() == 2) {
 						notiTitle = DownloadAdapterLesson.downloadList.get(DownloadAdapterLesson.count).getLessonName()
 								+ "-Full Lesson-HQ";
-					} else if (DownloadAdapterLesson.downloadList.get(DownloadAdapterLesson.count).getI() == 3) {
+					} else if (DownloadAdapterLesson.downloadList.get(DownloadAdapterLesson.count).getAudioPart() == 3) {
 						notiTitle = DownloadAdapterLesson.downloadList.get(DownloadAdapterLesson.count).getLessonName()
 								+ "-Dialogue";
-					} else if (DownloadAdapterLesson.downloadList.get(DownloadAdapterLesson.count).getI() == 4) {
+					} else if (DownloadAdapterLesson.downloadList.get(DownloadAdapterLesson.count).getAudioPart() == 4) {
 						notiTitle = DownloadAdapterLesson.downloadList.get(DownloadAdapterLesson.count).getLessonName()
 								+ "-Vocabulary Review";
 					}
 					
 					Uri Download_Uri = Uri
-							.parse(DownloadAdapterLesson.downloadList.get(DownloadAdapterLesson.count).getDownloadList());
+							.parse(DownloadAdapterLesson.downloadList.get(DownloadAdapterLesson.count).getDownloadUrl());
 					DownloadManager.Request request = new DownloadManager.Request(
 							Download_Uri);
 
@@ -586,7 +586,7 @@ public class ReceiverForAdapter extends BroadcastReceiver implements
 					// audioPath must match the destination set below, since the receiver copies
 					// from it on completion.
 					String directory=utilities.getFileDirectory("/GaldeRen/Media/Audio");
-					String filename=getFileName(DownloadAdapterLesson.downloadList.get(DownloadAdapterLesson.count).getDownloadList());
+					String filename=getFileName(DownloadAdapterLesson.downloadList.get(DownloadAdapterLesson.count).getDownloadUrl());
 					DownloadAdapterLesson.audioPath=directory+"/"+filename;
 					if(utilities.isMediaMounted()){
 						request.setDestinationInExternalPublicDir("/GaldeRen/Media/Audio",filename);

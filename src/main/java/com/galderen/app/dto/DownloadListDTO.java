@@ -5,7 +5,7 @@ package com.galderen.app.dto;
  * are replaced by whatever is passed, nulls included.
  */
 public class DownloadListDTO {
-	String downloadList = "";
+	String downloadUrl = "";
 	String lessonName = "";
 	String lessonLevel = "";
 	String lessonpublicationDate = "";
@@ -15,7 +15,7 @@ public class DownloadListDTO {
 	/**
 	 * Passed straight through by the constructor and setter. Nothing here limits its range.
 	 */
-	int i = 0;
+	int audioPart = 0;
 	String lessonV3_id = "";
 	
 	public String getLessonV3_id() {
@@ -28,27 +28,27 @@ public class DownloadListDTO {
 	 * Eight strings plus one int, in field order. Swapped string arguments compile without error
 	 * and land in the wrong fields.
 	 */
-	public DownloadListDTO(String downloadList, String lessonName,
+	public DownloadListDTO(String downloadUrl, String lessonName,
 			String lessonLevel, String lessonpublicationDate,
 			String lessonJson, String imgPath, String lessonIntroduction,
-			int i, String lessonV3_id) {
+			int audioPart, String lessonV3_id) {
 		super();
-		this.downloadList = downloadList;
+		this.downloadUrl = downloadUrl;
 		this.lessonName = lessonName;
 		this.lessonLevel = lessonLevel;
 		this.lessonpublicationDate = lessonpublicationDate;
 		this.lessonJson = lessonJson;
 		this.imgPath = imgPath;
 		this.lessonIntroduction = lessonIntroduction;
-		this.i = i;
+		this.audioPart = audioPart;
 		this.lessonV3_id = lessonV3_id;
 		
 	}
-	public String getDownloadList() {
-		return downloadList;
+	public String getDownloadUrl() {
+		return downloadUrl;
 	}
-	public void setDownloadList(String downloadList) {
-		this.downloadList = downloadList;
+	public void setDownloadUrl(String downloadUrl) {
+		this.downloadUrl = downloadUrl;
 	}
 	public String getLessonName() {
 		return lessonName;
@@ -86,11 +86,11 @@ public class DownloadListDTO {
 	public void setLessonIntroduction(String lessonIntroduction) {
 		this.lessonIntroduction = lessonIntroduction;
 	}
-	public int getI() {
-		return i;
+	public int getAudioPart() {
+		return audioPart;
 	}
-	public void setI(int i) {
-		this.i = i;
+	public void setAudioPart(int audioPart) {
+		this.audioPart = audioPart;
 	}
 	
 }
